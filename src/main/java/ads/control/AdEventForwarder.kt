@@ -1,0 +1,140 @@
+package ads.control
+
+import ads.strings.StringDecoder
+import ad.callback.AdEventListener
+import ad.callback.AdPlatform
+import ad.callback.AdSdkManager
+import ads.util.AdErrorCode
+import ads.util.DebugLog
+import ads.util.MainThread
+import ads.util.PrefCache
+import ads.util.ThinkingTracker
+import com.example.ad_lib.ad.SplashManager
+import java.util.concurrent.TimeUnit
+
+class AdEventForwarder(private val logTag: String, private val slot: AdContext,
+                       callback: AdEventListener?) : AdCallback {
+
+    private val callback: AdCallback? = callback
+
+    override fun onAdLoaded() {
+        DebugLog.logWithTag(DebugLog.tag, "$logTag ${slot.adUnitId} ${slot.adInstance?.adId}" + StringDecoder.decode("","") )
+        callback?.onAdLoaded()
+    }
+
+    override fun onAdClicked(some: String) {
+        DebugLog.logWithTag(DebugLog.tag, "$logTag ${slot.adUnitId} ${slot.adInstance?.adId}" + StringDecoder.decode("","") )
+        callback?.onAdClicked(slot.placementName)
+    }
+
+    override fun showAd(s: String) {
+        // 通知展示
+        DebugLog.log("$logTag ${slot.adUnitId} ${slot.adInstance?.adId}" + StringDecoder.decode("",""))
+        callback?.showAd(slot.placementName)
+
+        when (slot.placementName) {
+            StringDecoder.decode("","") -> {
+                val countOne = PrefCache.getInstance().readInt(PrefCache.KEY_PART_ONE) + 1
+                PrefCache.getInstance().writeInt(countOne, PrefCache.KEY_PART_ONE)
+                DebugLog.log(StringDecoder.decode("","") + countOne)
+            }
+            StringDecoder.decode("","") -> {
+                val countTwo = PrefCache.getInstance().readInt(PrefCache.KEY_PART_TWO) + 1
+                PrefCache.getInstance().writeInt(countTwo, PrefCache.KEY_PART_TWO)
+                DebugLog.log(StringDecoder.decode("","") + countTwo)
+            }
+        }
+
+        when (slot.adUnitId) {
+            StringDecoder.decode("","") -> {
+                AdSdkManager.getApplication()
+                AdSdkManager.scheduleLoadingDialog()
+                SplashManager.setPendingRequest(true)
+            }
+            StringDecoder.decode("","") -> {
+                AdSdkManager.getApplication()
+                AdSdkManager.scheduleLoadingDialog()
+                SplashManager.setPendingRequest(true)
+            }
+        }
+    }
+
+    override fun onBidUpdated(adRequest: AdRequest2, amount: Float?) {
+        DebugLog.logWithTag(DebugLog.tag, "$logTag ${slot.adUnitId} ${slot.adInstance?.adId}" + StringDecoder.decode("","") + amount + StringDecoder.decode("","") )
+        slot.price = 0.0
+        slot.adInstance = adRequest
+        callback?.onBidUpdated(adRequest, amount)
+        if (slot.waiting && !slot.loaded) {
+            slot.showAd(slot.placementName)
+        }
+    }
+
+    override fun onAdFailed(errCode: Int?, errMsg: String, retryDelay: Float?) {
+        DebugLog.log("$logTag ${slot.adUnitId} ${slot.adInstance?.adId}" + StringDecoder.decode("","") + errCode + StringDecoder.decode("","") + errMsg)
+        if (slot.isWaiting) {
+            when (slot.placementName) {
+                StringDecoder.decode("","") -> {
+                    AdSdkManager.getApplication()
+                    AdSdkManager.getSdkCallBack()?.onBannerShowFail(errMsg)
+                    AdSdkManager.scheduleLoadingDialog()
+                }
+                StringDecoder.decode("","") -> {
+                    AdSdkManager.getApplication()
+                    AdSdkManager.getSdkCallBack()?.onInterstitialShowFail(errMsg, AdPlatform.toId(slot.adUnitId))
+                    AdSdkManager.scheduleLoadingDialog()
+                    ThinkingTracker.trackEventWithDefaults(AdErrorCode.SHOW_FAILED, 0f, 999999, errMsg)
+                }
+                StringDecoder.decode("","") -> {
+                    AdSdkManager.getApplication()
+                    AdSdkManager.getSdkCallBack()?.onRewardVideoShowFail(errMsg, AdPlatform.toId(slot.adUnitId))
+                    AdSdkManager.scheduleLoadingDialog()
+                    ThinkingTracker.trackEvent(AdErrorCode.SHOW_FAILED, 0f, 999999, errMsg)
+                }
+            }
+            slot.resetWaiting()
+        }
+
+        if (StringDecoder.decode("","") != slot.adUnitId) {
+            slot.price = slot.price + 1
+            val retryMillis = TimeUnit.SECONDS.toMillis(Math.pow(2.0, Math.min(6.0, slot.price).toDouble()).toLong())
+            DebugLog.log("$logTag ${slot.adUnitId} ${slot.adInstance?.adId}" + StringDecoder.decode("","")  + slot.price + StringDecoder.decode("","") + retryMillis + " ")
+            MainThread.handler.postDelayed({ startCountdown(slot) }, retryMillis)
+        }
+        slot.cancelTimeout()
+        callback?.onAdFailed(errCode, errMsg)
+    }
+
+    override fun onAdCancelled(errCode: Int?, errMsg: String, placement: String) {
+        DebugLog.logWithTag(DebugLog.tag, "$logTag ${slot.adUnitId} ${slot.adInstance?.adId}" + StringDecoder.decode("","") + errCode + StringDecoder.decode("","") + errMsg)
+        slot.timeoutTimer?.cancel()
+        slot.adInstance?.dismiss()
+        callback?.onAdCancelled(placement = slot.placementName)
+    }
+
+    override fun onAdFinished(success: Boolean, placement: String) {
+
+        DebugLog.log("$logTag ${slot.adUnitId} ${slot.adInstance?.adId}" + StringDecoder.decode("",""))
+        slot.cancelTimeout()
+        slot.adInstance?.dismiss()
+        callback?.onAdFinished(success, slot.placementName)
+        when (slot.adUnitId) {
+            StringDecoder.decode("","") -> {
+                SplashManager.setPendingRequest(false)
+            }
+            StringDecoder.decode("","") -> {
+                SplashManager.setPendingRequest(false)
+            }
+        }
+    }
+
+    override fun onAdDismissed(placement: String) {
+        DebugLog.logWithTag(DebugLog.tag, "$logTag ${slot.adUnitId} ${slot.adInstance?.adId}" + StringDecoder.decode("",""))
+        callback?.onAdDismissed(slot.placementName)
+    }
+
+    companion object {
+        private fun startCountdown(slot: AdContext) {
+            slot.adInstance?.dismiss()
+        }
+    }
+}

@@ -1,0 +1,109 @@
+package ads.control
+
+import strings.StringDecoder
+import ad.callback.AdEventListener
+import ad.callback.AdManager
+import ad.callback.AdSdkManager
+import ads.util.DebugLog
+import ads.util.MainThread
+import android.os.CountDownTimer
+import com.example.ad_lib.ad.SplashManager
+import com.example.ad_lib.sdk.bean.AdConfigBean
+
+class SplashAdLoader(private val adUnitId: String, private var placementName: String, private val config: AdConfigBean?) {
+    private var adInstance: AdRequest2? = null
+    private var timeoutTimer: TimeoutTimer? = null
+    private var callback: AdCallback? = null
+    private var waiting = false
+    private var loaded = false
+    private var price = 0.0
+
+    fun isAdReady(): Boolean = adInstance != null && adInstance!!.isReady
+
+    fun markLoaded() {
+        loaded = true
+    }
+
+    fun postStartTimeout() {
+        MainThread.post { startTimeout(this) }
+    }
+
+    private fun startTimeout(obj: SplashAdLoader) {
+        loaded = false
+        if (timeoutTimer != null) {
+            timeoutTimer!!.cancel()
+        }
+        timeoutTimer = TimeoutTimer(obj)
+        timeoutTimer!!.start()
+    }
+
+    fun cancelTimeout() {
+        timeoutTimer?.cancel()
+    }
+
+    // Reports a failure if no ad has arrived within ten seconds.
+    class TimeoutTimer(private val parent: SplashAdLoader) : CountDownTimer(10000L, 1000L) {
+        override fun onTick(millisUntilFinished: Long) {
+        }
+
+        override fun onFinish() {
+            parent.waiting = false
+            parent.markLoaded()
+            parent.callback?.dispatchFail(
+                999999,
+                StringDecoder.decode("", ""),
+                parent.placementName
+            )
+            AdSdkManager.scheduleLoadingDialog()
+            if (parent.placementName == StringDecoder.decode("", "")) {
+                SplashManager.setSource(true, StringDecoder.decode("", ""))
+            }
+        }
+    }
+
+    fun loadAd(listener: AdEventListener, flag: Boolean) {
+        waiting = flag
+        callback = listener
+        val business = config?.business
+        if (business == null) {
+            if (flag) {
+                listener.dispatchFail(999999, StringDecoder.decode("", ""), placementName)
+            } else {
+                listener.dispatchFail(999999, StringDecoder.decode("", ""))
+            }
+            DebugLog.log(StringDecoder.decode("", ""))
+        } else {
+            val position = config?.adPosition
+            val providerMap = AdManager.getAdMap()
+            val provider = providerMap[business] as AdProvider?
+            if (provider == null) {
+                if (flag) {
+                    listener.dispatchFail(999999, StringDecoder.decode("", "") + business, placementName)
+                } else {
+                    listener.dispatchFail(999999, StringDecoder.decode("", "") + business)
+                }
+                DebugLog.log(StringDecoder.decode("", "") + business)
+            } else {
+                adInstance = provider.resolveRequest(adUnitId)
+                val forwarder = AdEventForwarder(business, this, listener)
+                if (flag) {
+                    postStartTimeout()
+                }
+                adInstance?.load(position!!, forwarder)
+            }
+        }
+    }
+
+    fun showAd(placement: String) {
+        placementName = placement
+        if (isAdReady()) {
+            waiting = false
+            timeoutTimer?.cancel()
+            adInstance?.show(placement)
+        } else {
+            postStartTimeout()
+            waiting = true
+            adInstance?.dismiss()
+        }
+    }
+}

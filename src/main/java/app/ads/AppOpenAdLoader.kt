@@ -1,0 +1,161 @@
+package app.ads
+
+import ad.callback.AdSdkManager
+import ads.control.AdCallback
+import ads.control.AdLoader
+import ads.control.AdRequest2
+import ads.util.AdErrorCode
+import ads.util.ThinkingTracker
+import android.app.Activity
+import android.text.TextUtils
+import com.adjust.sdk.Adjust
+import com.adjust.sdk.AdjustAdRevenue
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.FullScreenContentCallback
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.OnPaidEventListener
+import com.google.android.gms.ads.appopen.AppOpenAd
+import decoding.StringDecoder
+import java.util.Date
+
+/**
+ * 简化的开屏广告加载器
+ * 支持缓存和过期验证
+ */
+class AppOpenAdLoader : AdLoader() {
+    var appOpenAd: AppOpenAd? = null
+    var loadTime: Long = 0
+
+    override fun load(adId: String?, callback: AdCallback?) {
+        if (TextUtils.isEmpty(adId)) {
+            AdCallback.AdCallbackHelper.dispatch(
+                callback,
+                null,
+                null,
+                7
+            )
+
+            ThinkingTracker.trackEventWithBitmask(
+                AdErrorCode.EVENT_TYPE,
+                null,
+                999999,
+                StringDecoder.decode("", "")
+            )
+            return
+        }
+
+        this.startTime = System.currentTimeMillis()
+        this.adId = adId
+        setCallback(callback)
+
+        val request = AdRequest.Builder().build()
+
+
+        AppOpenAd.load(
+            AdSdkManager.getApplication(), adId!!, request,
+
+            object : AppOpenAd.AppOpenAdLoadCallback() {
+                override fun onAdLoaded(ad: AppOpenAd) {
+                    appOpenAd = ad
+                    appOpenAd?.onPaidEventListener = OnPaidEventListener { adValue ->
+                        val value = adValue.valueMicros / 1000000.0
+
+
+
+                        // --- 2. 上报收益 ---
+                        val valueUsd = value * 1000.0 // 转为千分之一美元
+                        ThinkingTracker.trackNumericProperties(
+                            valueUsd,
+                            4,
+                            StringDecoder.decode("", ""),
+                            StringDecoder.decode("", "")
+                        )
+
+                        MobileAdsManager.trackAdRevenue(adValue)
+
+
+                        // --- 3. 上报 Adjust Revenue ---
+
+                        val adNetworkName = appOpenAd?.responseInfo?.loadedAdapterResponseInfo?.adSourceName
+                            ?: StringDecoder.decode("", "")
+
+                        val adRevenue = AdjustAdRevenue(StringDecoder.decode("", ""))
+                        adRevenue.setRevenue(value, adValue.currencyCode)
+                        adRevenue.setAdRevenueNetwork(adNetworkName)
+                        Adjust.trackAdRevenue(adRevenue)
+                    }
+                    loadTime = Date().time
+
+                    // 调用 callback
+                    if (callback != null) {
+                        val loadTimeMs = System.currentTimeMillis() - startTime
+                        val loadTimeSeconds =
+                            AdRequest2.toSeconds(loadTimeMs)
+                        callback.onLoaded(
+                            this@AppOpenAdLoader,
+                            loadTimeSeconds
+                        )
+                    }
+                }
+
+                override fun onAdFailedToLoad(loadAdError: LoadAdError) {
+                    // 调用 callback
+                    if (callback != null) {
+                        val loadTimeMs = System.currentTimeMillis() - startTime
+                        val loadTimeSeconds =
+                            AdRequest2.toSeconds(loadTimeMs)
+                        callback.onLoadFailed(
+                            loadAdError.code,
+                            loadAdError.message,
+                            loadTimeSeconds
+                        )
+                    }
+                }
+            }
+        )
+
+        // 请求已发送
+        callback?.onRequestSent()
+    }
+
+    /**
+     * 检查广告是否可用（未过期4小时）
+     */
+    override val isAdAvailable: Boolean
+        get() {
+            return appOpenAd != null && Date().time - loadTime < 14400000L
+        }
+
+    override fun show(adId: String) {
+        val activity: Activity = AdSdkManager.getCurrentActivityRef().get() ?: return
+        if (!isAdAvailable) {
+            return
+        }
+        appOpenAd?.fullScreenContentCallback = object : FullScreenContentCallback() {
+            override fun onAdDismissedFullScreenContent() {
+                appOpenAd = null
+                callback?.onAdDismissed(true, adId)
+            }
+
+            override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+                appOpenAd = null
+
+                callback?.onShowFailed(adError.code, adError.message, adId)
+            }
+
+            override fun onAdShowedFullScreenContent() {}
+
+            override fun onAdClicked() {
+                callback?.onAdClicked(adId)
+            }
+
+            override fun onAdImpression() {
+                callback?.onImpression(adId)
+            }
+        }
+        appOpenAd?.let { it.show(activity) }
+    }
+
+    override fun release() {}
+}

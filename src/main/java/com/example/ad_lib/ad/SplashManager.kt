@@ -1,0 +1,296 @@
+package com.example.ad_lib.ad
+
+import strings.StringDecoder
+import android.text.TextUtils
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleObserver
+import androidx.lifecycle.OnLifecycleEvent
+import androidx.lifecycle.ProcessLifecycleOwner
+import app.adconfig.AdConfigLoader
+import app.ads.AppOpenAdLoader
+import app.ads.MobileAdsManager
+import ad.callback.AdPlatform
+import ad.callback.AdScheduler
+import ad.callback.AdSdkManager
+import ads.control.AdCallback
+import ads.control.AdRequest2
+import ads.util.AdErrorCode
+import ads.util.DebugLog
+import ads.util.PrefCache
+import ads.util.ThinkingTracker
+import com.adjust.sdk.Adjust
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+
+object SplashManager : LifecycleObserver {
+    var splashAd: AppOpenAdLoader? = null
+    var loading = false
+    private var blocked = false
+    private var pendingRequest = false
+    var attributionPending = false
+    var awaitingList = false
+    var lastRequestTime = 0L
+    private var currentSource = StringDecoder.decode("", "")
+
+    fun getCurrentSource(): String = currentSource
+
+    fun releaseAd() {
+        splashAd = null
+    }
+
+    fun setBlocked(value: Boolean) {
+        blocked = value
+    }
+
+    fun setPendingRequest(value: Boolean) {
+        pendingRequest = value
+    }
+
+    fun isAdReady(): Boolean = splashAd?.isAdAvailable() == true
+
+    fun isAttributionPending(): Boolean = attributionPending
+
+    fun clearAttributionPending() {
+        attributionPending = false
+    }
+
+    fun init() {
+        val app = AdSdkManager.getApplication()
+        MobileAdsManager.initialize(app)
+        ProcessLifecycleOwner.get().lifecycle.addObserver(this)
+    }
+
+    @OnLifecycleEvent(Lifecycle.Event.ON_START)
+    fun onMoveToForeground() {
+        ThinkingTracker.trackEventWithBitmask(AdErrorCode.FOREGROUND, parameterBitmask = 30)
+        CoroutineScope(Dispatchers.Main).launch(Dispatchers.Main) {
+            delay(300)
+            var showCount = PrefCache.getInstance().readInt(StringDecoder.decode("", ""))
+            showCount += 1
+            DebugLog.log(StringDecoder.decode("", "") + showCount)
+            PrefCache.getInstance().writeInt(showCount, StringDecoder.decode("", ""))
+            requestSplash()
+        }
+    }
+
+    fun retryLoad(manager: SplashManager) {
+        loadSplashAd(false)
+    }
+
+    fun loadWithSource(manager: SplashManager, source: String) {
+        setSource(false, source)
+    }
+
+    fun loadSplashAd(force: Boolean) {
+        loading = force
+        if (AdSdkManager.isConsentGiven()) {
+            DebugLog.log(StringDecoder.decode("", ""))
+            ThinkingTracker.trackEventWithBitmask(AdErrorCode.SKIPPED, errorCode = 999999, errorMessage = StringDecoder.decode("", ""), parameterBitmask = 18)
+            return
+        }
+        if (splashAd?.isAdAvailable() == true) {
+            DebugLog.log(StringDecoder.decode("", ""))
+            ThinkingTracker.trackEventWithBitmask(AdErrorCode.SKIPPED, errorCode = 999999, errorMessage = StringDecoder.decode("", ""), parameterBitmask = 18)
+            return
+        }
+        val splashIds = AdConfigLoader.getSplashIds()
+        if (splashIds == null || splashIds.isEmpty()) {
+            DebugLog.log(StringDecoder.decode("", ""))
+            ThinkingTracker.trackEventWithBitmask(AdErrorCode.SKIPPED, errorCode = 999999, errorMessage = StringDecoder.decode("", ""), parameterBitmask = 18)
+            return
+        }
+        // Rotate through the configured splash ids by a stored request counter
+        val requestCount = PrefCache.getInstance().readInt(StringDecoder.decode("", ""))
+        val nextIndex = requestCount % splashIds.size
+        PrefCache.getInstance().writeInt(requestCount + 1, StringDecoder.decode("", ""))
+        val adUnitId = splashIds[nextIndex].getSplashId()
+        if (TextUtils.isEmpty(adUnitId)) {
+            DebugLog.log(StringDecoder.decode("", ""))
+            ThinkingTracker.trackEventWithBitmask(AdErrorCode.SKIPPED, errorCode = 999999, errorMessage = StringDecoder.decode("", ""), parameterBitmask = 18)
+            return
+        }
+        DebugLog.log(StringDecoder.decode("", "") + adUnitId)
+        splashAd = AppOpenAdLoader()
+        splashAd!!.load(adUnitId.trim(), object : AdCallback {
+            override fun onLoadResult(status: Int?, message: String, revenue: Float?) {
+                loading = false
+                DebugLog.logWithTag(DebugLog.tag, StringDecoder.decode("", "") + status + StringDecoder.decode("", "") + message)
+                ThinkingTracker.trackEventWithBitmask(AdErrorCode.SKIPPED, errorCode = status, errorMessage = message, parameterBitmask = 18)
+                ThinkingTracker.trackEventWithBitmask(AdErrorCode.LOAD_SUCCESS, revenue = revenue, parameterBitmask = 28)
+            }
+
+            override fun onAdStart(adUnit: String) {
+                DebugLog.logWithTag(DebugLog.tag, StringDecoder.decode("", ""))
+                ThinkingTracker.trackEventWithBitmask(AdErrorCode.AD_START, parameterBitmask = 30)
+            }
+
+            override fun onAdLoaded(adRequest: AdRequest2, revenue: Float?) {
+                DebugLog.logWithTag(DebugLog.tag, StringDecoder.decode("", "") + revenue + StringDecoder.decode("", ""))
+                ThinkingTracker.trackEventWithBitmask(AdErrorCode.AD_REVENUE, revenue = revenue, parameterBitmask = 28)
+                if (loading) {
+                    loadWithSource(this@SplashManager, getCurrentSource())
+                }
+            }
+
+            override fun onShowFailed(code: Int?, message: String, adType: String) {
+                DebugLog.log(StringDecoder.decode("", "") + code + StringDecoder.decode("", "") + message)
+                releaseAd()
+                ThinkingTracker.trackEventWithBitmask(AdErrorCode.SHOW_FAILED, errorCode = code, errorMessage = message, parameterBitmask = 18)
+                setBlocked(false)
+                retryLoad(this@SplashManager)
+                if (adType == StringDecoder.decode("", "")) {
+                    AdSdkManager.getSdkCallBack()?.onRewardVideoShowFail(message, AdPlatform.toId(adType))
+                    AdSdkManager.scheduleLoadingDialog()
+                } else if (adType == StringDecoder.decode("", "")) {
+                    AdSdkManager.getSdkCallBack()?.onInterstitialShowFail(message, AdPlatform.toId(adType))
+                    AdSdkManager.scheduleLoadingDialog()
+                }
+            }
+
+            override fun onAdClicked(adUnit: String) {
+                DebugLog.logWithTag(DebugLog.tag, StringDecoder.decode("", ""))
+                ThinkingTracker.trackEventWithBitmask(AdErrorCode.CLICK, parameterBitmask = 30)
+            }
+
+            override fun onAdShown(adType: String) {
+                setBlocked(true)
+                val showCount = PrefCache.getInstance().readInt(PrefCache.KEY_PART_TWO) + 1
+                PrefCache.getInstance().writeInt(showCount, PrefCache.KEY_PART_TWO)
+                DebugLog.log(StringDecoder.decode("", "") + showCount)
+                ThinkingTracker.trackEventWithBitmask(AdErrorCode.SHOW, platform = AdPlatform.toId(getCurrentSource()), parameterBitmask = 14)
+                if (adType == StringDecoder.decode("", "")) {
+                    AdSdkManager.getSdkCallBack()?.onRewardVideoShow(AdPlatform.toId(adType))
+                    AdSdkManager.scheduleLoadingDialog()
+                } else if (adType == StringDecoder.decode("", "")) {
+                    AdSdkManager.getSdkCallBack()?.onInterstitialShow(AdPlatform.toId(adType))
+                    AdSdkManager.scheduleLoadingDialog()
+                }
+            }
+
+            override fun onAdDismissed() {
+                DebugLog.logWithTag(DebugLog.tag, StringDecoder.decode("", ""))
+                ThinkingTracker.trackEventWithBitmask(AdErrorCode.DISMISS, parameterBitmask = 30)
+            }
+
+            override fun onAdClosed(completed: Boolean, adType: String) {
+                DebugLog.log(StringDecoder.decode("", ""))
+                releaseAd()
+                setBlocked(false)
+                ThinkingTracker.trackEventWithBitmask(AdErrorCode.CLOSE, parameterBitmask = 30)
+                retryLoad(this@SplashManager)
+                if (adType == StringDecoder.decode("", "")) {
+                    if (completed) {
+                        AdSdkManager.getSdkCallBack()?.onRewardVideoFinish(AdPlatform.toId(adType))
+                    } else {
+                        AdSdkManager.getSdkCallBack()?.onRewardVideoClose(AdPlatform.toId(adType))
+                    }
+                    AdSdkManager.scheduleLoadingDialog()
+                } else if (adType == StringDecoder.decode("", "")) {
+                    AdSdkManager.getSdkCallBack()?.onInterstitialClose(AdPlatform.toId(adType))
+                    AdSdkManager.scheduleLoadingDialog()
+                }
+            }
+        })
+    }
+
+    fun requestSplash() {
+        if (AdSdkManager.isConsentGiven()) {
+            DebugLog.log(StringDecoder.decode("", ""))
+            ThinkingTracker.trackEventWithBitmask(AdErrorCode.SKIPPED, errorCode = 999999, errorMessage = StringDecoder.decode("", ""), parameterBitmask = 18)
+            return
+        }
+        if (blocked) {
+            DebugLog.log(StringDecoder.decode("", ""))
+            ThinkingTracker.trackEventWithBitmask(AdErrorCode.SKIPPED, errorCode = 999999, errorMessage = StringDecoder.decode("", ""), parameterBitmask = 18)
+            return
+        }
+        if (pendingRequest) {
+            DebugLog.log(StringDecoder.decode("", ""))
+            ThinkingTracker.trackEventWithBitmask(AdErrorCode.SKIPPED, errorCode = 999999, errorMessage = StringDecoder.decode("", ""), parameterBitmask = 18)
+            return
+        }
+        val showCount = PrefCache.getInstance().readInt(StringDecoder.decode("", ""))
+        val adList = AdConfigLoader.getRemoteIds()
+        awaitingList = false
+        // Remote config: enabled, first skip, interval, limit and an optional attribution check mode
+        if (adList != null && adList.size >= 4) {
+            DebugLog.log(StringDecoder.decode("", "") + adList)
+            val enabled = (adList[0] as Number).toInt()
+            val firstSkip = (adList[1] as Number).toInt()
+            val interval = (adList[2] as Number).toInt()
+            val limit = (adList[3] as Number).toInt()
+            val showCheckMode = if (adList.size >= 5) (adList[4] as Number).toInt() else 0
+            if (enabled == 0) {
+                DebugLog.log(StringDecoder.decode("", ""))
+                ThinkingTracker.trackEventWithBitmask(AdErrorCode.SKIPPED, errorCode = 999999, errorMessage = StringDecoder.decode("", ""), parameterBitmask = 18)
+                return
+            }
+            if (firstSkip != 0 && showCount < firstSkip + 1) {
+                DebugLog.log(StringDecoder.decode("", "") + firstSkip + StringDecoder.decode("", "") + showCount)
+                loadSplashAd(false)
+                return
+            }
+            if (interval != 0 && showCount != firstSkip + 1 && (showCount - firstSkip - 1) % (firstSkip + 1) != 0) {
+                DebugLog.log(StringDecoder.decode("", "") + interval + StringDecoder.decode("", "") + (showCount - firstSkip - 1) % (firstSkip + 1))
+                loadSplashAd(false)
+                return
+            }
+            if (interval != 0) {
+                val daily = PrefCache.getInstance().readInt(PrefCache.KEY_PART_TWO)
+                if (daily > limit) {
+                    DebugLog.log(StringDecoder.decode("", "") + limit + StringDecoder.decode("", "") + daily)
+                    return
+                }
+            }
+            DebugLog.log(StringDecoder.decode("", ""))
+            if (showCheckMode == 0) {
+                DebugLog.log(StringDecoder.decode("", ""))
+                setSource(false, StringDecoder.decode("", ""))
+            } else {
+                if (Adjust.getAttribution() == null) {
+                    attributionPending = true
+                    DebugLog.log(StringDecoder.decode("", ""))
+                } else {
+                    attributionPending = false
+                    val campaign = AdSdkManager.getAdjustCampaign()
+                    if (StringDecoder.decode("", "") == campaign) {
+                        DebugLog.log(StringDecoder.decode("", ""))
+                        setSource(false, StringDecoder.decode("", ""))
+                    } else {
+                        DebugLog.log(StringDecoder.decode("", "") + campaign + StringDecoder.decode("", ""))
+                        if (AdScheduler.isReady(StringDecoder.decode("", ""))) {
+                            DebugLog.log(StringDecoder.decode("", ""))
+                            AdScheduler.notifyEvent(StringDecoder.decode("", ""), StringDecoder.decode("", ""))
+                        } else {
+                            DebugLog.log(StringDecoder.decode("", ""))
+                            AdScheduler.requestAd(StringDecoder.decode("", ""), StringDecoder.decode("", ""))
+                        }
+                    }
+                }
+            }
+        } else {
+            awaitingList = true
+            lastRequestTime = System.currentTimeMillis()
+            DebugLog.log(StringDecoder.decode("", ""))
+        }
+    }
+
+    fun setSource(show: Boolean, source: String) {
+        currentSource = source
+        if (show) {
+            DebugLog.log(StringDecoder.decode("", ""))
+        }
+        if (StringDecoder.decode("", "") == currentSource && AdSdkManager.isConsentGiven()) {
+            DebugLog.log(StringDecoder.decode("", ""))
+            ThinkingTracker.trackEventWithBitmask(AdErrorCode.SHOW_FAILED, errorCode = 999999, errorMessage = StringDecoder.decode("", ""), parameterBitmask = 18)
+            return
+        }
+        if (isAdReady()) {
+            splashAd?.show(source)
+        } else {
+            loadSplashAd(true)
+        }
+    }
+}

@@ -1,0 +1,88 @@
+package util;
+
+import decoder.StringDecoder;
+
+import ad.callback.AdSdkManager;
+
+import android.content.SharedPreferences;
+
+import java.lang.ref.SoftReference;
+import java.util.HashMap;
+
+public final class Preferences {
+   public static final String PREFS_NAME = StringDecoder.decode("", "");
+   public static final String KEY_YESTERDAY_AD_REVENUE;
+   public static final String KEY_AD_REVENUE_STORE_TIME;
+   // Cache of opened SharedPreferences, keyed by file name
+   public static HashMap<String, SoftReference<SharedPreferences>> instances;
+   public SharedPreferences preferences;
+
+   public Preferences(SharedPreferences preferences) {
+      this.preferences = preferences;
+   }
+
+   public static Preferences getInstance() {
+      String name = PREFS_NAME;
+      if (instances.containsKey(name)) {
+         SoftReference<SharedPreferences> instanceRef = instances.get(name);
+         if (instanceRef != null) {
+            SharedPreferences instance = instanceRef.get();
+            if (instance != null) {
+               return new Preferences(instance);
+            }
+         }
+      }
+
+      SharedPreferences prefs = AdSdkManager.application.getSharedPreferences(name, 0);
+      instances.put(name, new SoftReference<>(prefs));
+      return new Preferences(prefs);
+   }
+
+   public final int readInt(String key) {
+      return this.preferences.getInt(key, 0);
+   }
+
+   public final float readFloat(String key) {
+      return this.preferences.getFloat(key, 0.0F);
+   }
+
+   public final void writeInt(int value, String key) {
+      this.preferences.edit().putInt(key, value).apply();
+   }
+
+   public final void writeFloat(float value, String key) {
+      this.preferences.edit().putFloat(key, value).apply();
+   }
+
+   public final void writeString(String key, String value) {
+      this.preferences.edit().putString(key, value).apply();
+   }
+
+   public final void writeBoolean(boolean value, String key) {
+      this.preferences.edit().putBoolean(key, value).apply();
+   }
+
+   public final boolean readBoolean(String key) {
+      return this.preferences.getBoolean(key, false);
+   }
+
+   static {
+      StringDecoder.decode("", "");
+      StringDecoder.decode("", "");
+      StringDecoder.decode("", "");
+      StringDecoder.decode("", "");
+      StringDecoder.decode("", "");
+      StringDecoder.decode("", "");
+      StringDecoder.decode("", "");
+      StringDecoder.decode("", "");
+      StringDecoder.decode("", "");
+      StringDecoder.decode("", "");
+      KEY_YESTERDAY_AD_REVENUE = StringDecoder.decode("", "")
+         + TimeUtils.getCurrentTime();
+      KEY_AD_REVENUE_STORE_TIME = StringDecoder.decode("", "")
+         + TimeUtils.getCurrentTime();
+      StringDecoder.decode("", "");
+      TimeUtils.getCurrentTime();
+      instances = new HashMap<>();
+   }
+}
