@@ -1,6 +1,6 @@
 package ad.callback;
 
-import control.AdCallback;
+import ads.control.AdCallback;
 import ads.control.AdRequest2;
 import decoder.StringDecoder;
 import ads.util.AdErrorCode;
@@ -17,86 +17,80 @@ public final class AdEventListener implements AdCallback {
     }
 
     @Override
-    public void reportLoaded() {
-        AdReporter.report$default(
+    public void onAdLoaded() {
+        AdScheduler.dispatchOption(
                 placementId,
                 placementId,
-                AdErrorCode.EVENT_LOADED,
-                null, null, null, 56);
+                AdErrorCode.EVENT_LOADED);
     }
 
     @Override
-    public void reportRequest(String pointId) {
-        AdReporter.report$default(
+    public void onAdDismissed(String pointId) {
+        AdScheduler.dispatchOption(
                 pointId,
                 placementId,
-                AdErrorCode.EVENT_REQUEST,
-                null, null, null, 56);
+                AdErrorCode.EVENT_REQUEST);
     }
 
     @Override
-    public void dispatchShowEvent(String pointId) {
+    public void showAd(String pointId) {
         if (pointId == null) return;
         // The hash selects the ad type; equals confirms it.
         switch (pointId.hashCode()) {
             case -2130463047 -> {
                 if (pointId.equals(StringDecoder.decode("", ""))) {
-                    Application application = AdContext.application;
-                    WCommercialSDKCallBack cb = AdContext.sdkCallBack;
+                    Application application = AdSdkManager.application;
+                    WCommercialSDKCallBack cb = AdSdkManager.sdkCallBack;
                     if (cb != null) cb.onInterstitialShow(AdPlatform.toId(placementId));
-                    AdReporter.report$default(
+                    AdScheduler.dispatchOption(
                             pointId,
                             placementId,
-                            AdErrorCode.EVENT_SHOW,
-                            null, null, null, 56);
-                    AdContext.dismissLoading();
+                            AdErrorCode.EVENT_SHOW);
+                    AdSdkManager.scheduleLoadingDialog();
                 }
             }
 
             case -1999289321 -> {
                 if (pointId.equals(StringDecoder.decode("", ""))) {
-                    AdReporter.report$default(
+                    AdScheduler.dispatchOption(
                             pointId,
                             placementId,
-                            AdErrorCode.EVENT_SHOW,
-                            null, null, null, 56);
-                    Application application = AdContext.application;
-                    AdContext.dismissLoading();
+                            AdErrorCode.EVENT_SHOW);
+                    Application application = AdSdkManager.application;
+                    AdSdkManager.scheduleLoadingDialog();
                 }
             }
 
             case -1880997073 -> {
                 if (pointId.equals(StringDecoder.decode("", ""))) {
-                    Application application = AdContext.application;
-                    WCommercialSDKCallBack cb = AdContext.sdkCallBack;
+                    Application application = AdSdkManager.application;
+                    WCommercialSDKCallBack cb = AdSdkManager.sdkCallBack;
                     if (cb != null) cb.onRewardVideoShow(AdPlatform.toId(placementId));
-                    AdReporter.report$default(
+                    AdScheduler.dispatchOption(
                             pointId,
                             placementId,
-                            AdErrorCode.EVENT_SHOW,
-                            null, null, null, 56);
-                    AdContext.dismissLoading();
+                            AdErrorCode.EVENT_SHOW);
+                    AdSdkManager.scheduleLoadingDialog();
                 }
             }
 
             case -1842536857 -> {
                 if (pointId.equals(StringDecoder.decode("", ""))) {
-                    AdReporter.report$default(
+                    AdScheduler.dispatchOption(
                             pointId,
                             placementId,
-                            AdErrorCode.EVENT_SHOW,
-                            null, null, null, 56);
-                    Application application = AdContext.application;
-                    AdContext.dismissLoading();
+                            AdErrorCode.EVENT_SHOW);
+                    Application application = AdSdkManager.application;
+                    AdSdkManager.scheduleLoadingDialog();
                 }
             }
 
             case 1951953708 -> {
                 if (pointId.equals(StringDecoder.decode("", ""))) {
-                    Application application = AdContext.application;
-                    WCommercialSDKCallBack cb = AdContext.sdkCallBack;
+                    Application application = AdSdkManager.application;
+                    WCommercialSDKCallBack cb = AdSdkManager.sdkCallBack;
                     if (cb != null) cb.onBannerShow();
-                    AdContext.dismissLoading();
+                    AdSdkManager.scheduleLoadingDialog();
                 }
             }
 
@@ -106,22 +100,22 @@ public final class AdEventListener implements AdCallback {
     }
 
     @Override
-    public void reportRevenue(AdRequest2 adRequest2, Float value) {
-        AdReporter.report$default(
+    public void onBidUpdated(AdRequest2 adRequest2, Float value) {
+        AdScheduler.dispatchOption(
                 placementId,
                 placementId,
                 AdErrorCode.EVENT_REVENUE,
-                value, null, null, 48);
+                value);
     }
 
     @Override
-    public void reportLoadPrice(Integer index, String name, Float price) {
-        AdReporter.report(
+    public void onAdFailed(Integer index, String name, Float price) {
+        AdScheduler.dispatchOption(
                 placementId,
                 placementId,
                 AdErrorCode.EVENT_LOAD_PRICE,
                 price, index, name);
-        AdReporter.report(
+        AdScheduler.dispatchOption(
                 placementId,
                 placementId,
                 AdErrorCode.EVENT_PRICE,
@@ -129,43 +123,42 @@ public final class AdEventListener implements AdCallback {
     }
 
     @Override
-    public void dispatchFail(Integer index, String msg, String type) {
-        AdReporter.report$default(
+    public void onAdCancelled(Integer index, String msg, String type) {
+        AdScheduler.dispatchOption(
                 type,
                 placementId,
                 AdErrorCode.EVENT_FAIL,
-                null, index, msg,
-                8);
+                0f, index, msg);
         if (type != null) {
             switch (type.hashCode()) {
                 case -2130463047 -> {
                     if (type.equals(StringDecoder.decode("", ""))) {
-                        Application application = AdContext.application;
-                        WCommercialSDKCallBack cb = AdContext.sdkCallBack;
+                        Application application = AdSdkManager.application;
+                        WCommercialSDKCallBack cb = AdSdkManager.sdkCallBack;
                         if (cb != null) cb.onInterstitialShowFail(msg, AdPlatform.toId(placementId));
-                        AdContext.dismissLoading();
+                        AdSdkManager.scheduleLoadingDialog();
                     }
                 }
 
                 case -1999289321 -> {
                     if (type.equals(StringDecoder.decode("", ""))) {
-                        Application application = AdContext.application;
-                        AdContext.dismissLoading();
+                        Application application = AdSdkManager.application;
+                        AdSdkManager.scheduleLoadingDialog();
                     }
                 }
 
                 case -1880997073 -> {
                     if (type.equals(StringDecoder.decode("", ""))) {
-                        Application application = AdContext.application;
-                        WCommercialSDKCallBack cb = AdContext.sdkCallBack;
+                        Application application = AdSdkManager.application;
+                        WCommercialSDKCallBack cb = AdSdkManager.sdkCallBack;
                         if (cb != null) cb.onRewardVideoShowFail(msg, AdPlatform.toId(placementId));
-                        AdContext.dismissLoading();
+                        AdSdkManager.scheduleLoadingDialog();
                     }
                 }
 
                 case 1951953708 -> {
                     if (type.equals(StringDecoder.decode("", ""))) {
-                        WCommercialSDKCallBack cb = AdContext.sdkCallBack;
+                        WCommercialSDKCallBack cb = AdSdkManager.sdkCallBack;
                         if (cb != null) cb.onBannerShowFail(msg);
                     }
                 }
@@ -177,21 +170,20 @@ public final class AdEventListener implements AdCallback {
     }
 
     @Override
-    public void dispatchClose(boolean reward, String pointId) {
-        AdReporter.report$default(
+    public void onAdFinished(boolean reward, String pointId) {
+        AdScheduler.dispatchOption(
                 pointId,
                 placementId,
-                AdErrorCode.EVENT_CLOSE,
-                null, null, null, 56);
+                AdErrorCode.EVENT_CLOSE);
         if (pointId == null) return;
 
         switch (pointId.hashCode()) {
             case -2130463047 -> {
                 if (!pointId.equals(StringDecoder.decode("", ""))) return;
-                Application application = AdContext.application;
-                WCommercialSDKCallBack cb = AdContext.sdkCallBack;
+                Application application = AdSdkManager.application;
+                WCommercialSDKCallBack cb = AdSdkManager.sdkCallBack;
                 if (cb != null) cb.onInterstitialClose(AdPlatform.toId(placementId));
-                AdContext.dismissLoading();
+                AdSdkManager.scheduleLoadingDialog();
             }
 
             case -1999289321 -> {
@@ -201,14 +193,14 @@ public final class AdEventListener implements AdCallback {
             case -1880997073 -> {
                 if (!pointId.equals(StringDecoder.decode("", ""))) return;
                 if (reward) {
-                    WCommercialSDKCallBack cb = AdContext.sdkCallBack;
+                    WCommercialSDKCallBack cb = AdSdkManager.sdkCallBack;
                     if (cb != null) cb.onRewardVideoFinish(AdPlatform.toId(placementId));
                 } else {
-                    WCommercialSDKCallBack cb = AdContext.sdkCallBack;
+                    WCommercialSDKCallBack cb = AdSdkManager.sdkCallBack;
                     if (cb != null) cb.onRewardVideoClose(AdPlatform.toId(placementId));
                 }
-                Application application = AdContext.application;
-                AdContext.dismissLoading();
+                Application application = AdSdkManager.application;
+                AdSdkManager.scheduleLoadingDialog();
             }
 
             case -1842536857 -> {
@@ -225,11 +217,10 @@ public final class AdEventListener implements AdCallback {
     }
 
     @Override
-    public void reportClick(String pointId) {
-        AdReporter.report$default(
+    public void onAdClicked(String pointId) {
+        AdScheduler.dispatchOption(
                 pointId,
                 placementId,
-                AdErrorCode.EVENT_CLICK,
-                null, null, null, 56);
+                AdErrorCode.EVENT_CLICK);
     }
 }

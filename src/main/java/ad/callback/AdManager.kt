@@ -1,6 +1,6 @@
 package ad.callback
 
-import ads.control.AdContainer
+import ads.interstitial.BannerAd
 import ads.control.AdPlatformRegistry
 import ads.control.AdProvider
 import ads.control.SplashAdLoader
@@ -97,7 +97,7 @@ object AdManager {
         if (intInterstitial.isNullOrEmpty()) {
             val msg: String = StringDecoder.decode("", "")
             DebugLog.log(msg)
-            val callback: WCommercialSDKCallBack? = AdSdkManager.getSdkCallBack()
+            val callback: WCommercialSDKCallBack? = AdSdkManager.sdkCallBack
             callback?.onInterstitialShowFail(msg)
             ThinkingTracker.trackEventWithDefaults(AdErrorCode.SHOW_FAILED, 0F, 999999, msg)
 
@@ -143,7 +143,7 @@ object AdManager {
                 if (!shown) {
                     val msg: String = StringDecoder.decode("", "")
                     DebugLog.log(msg)
-                    val callback: WCommercialSDKCallBack? = AdSdkManager.getSdkCallBack()
+                    val callback: WCommercialSDKCallBack? = AdSdkManager.sdkCallBack
                     callback?.onInterstitialShowFail(msg)
                     ThinkingTracker.trackEventWithDefaults(AdErrorCode.SHOW_FAILED, 0F, 999999, msg)
                     AdSdkManager.scheduleLoadingDialog()
@@ -161,10 +161,10 @@ object AdManager {
         if (AdScheduler.loadedAds.containsKey(StringDecoder.decode("", ""))) {
             val loader: SplashAdLoader? = AdScheduler.loadedAds.get(StringDecoder.decode("", "")) as SplashAdLoader?
             val ad = loader?.adInstance
-            if (ad is AdContainer) {
-                ad.destroy()
+            if (ad is BannerAd) {
+                ad.clearBanner()
                 ThinkingTracker.trackEventByType(AdErrorCode.BANNER_REMOVED)
-                AdSdkManager.callBack?.onBannerRemoved()
+                AdSdkManager.sdkCallBack?.onBannerRemoved()
             }
         }
     }
@@ -178,7 +178,7 @@ object AdManager {
         if (assetIds.isNullOrEmpty()) {
             val msg: String = StringDecoder.decode("", "")
             DebugLog.log(msg)
-            val callback: WCommercialSDKCallBack? = AdSdkManager.getSdkCallBack()
+            val callback: WCommercialSDKCallBack? = AdSdkManager.sdkCallBack
             callback?.onRewardVideoShowFail(msg)
             ThinkingTracker.trackEvent(AdErrorCode.SHOW_FAILED, 0F, 999999, msg)
             AdSdkManager.scheduleLoadingDialog()
@@ -223,7 +223,7 @@ object AdManager {
                 if (!shown) {
                     val msg: String = StringDecoder.decode("", "")
                     DebugLog.log(msg)
-                    val callback: WCommercialSDKCallBack? = AdSdkManager.getSdkCallBack()
+                    val callback: WCommercialSDKCallBack? = AdSdkManager.sdkCallBack
                     callback?.onRewardVideoShowFail(msg)
                     ThinkingTracker.trackEvent(AdErrorCode.SHOW_FAILED, 0F, 999999, msg)
                     AdSdkManager.scheduleLoadingDialog()
@@ -237,12 +237,12 @@ object AdManager {
     /** When a list is configured, at least one entry must pass FoolTools.isCute; otherwise throws. */
     @JvmStatic
     fun checkReadiness() {
-        val inputs = AdSdkManager.getFoolList()
+        val inputs = AdSdkManager.foolList
 
         if (inputs != null) {
             var isValid = false
             for (token in inputs) {
-                if (FoolTools.isCute(AdSdkManager.getApplication(), token.trim().toString())) {
+                if (FoolTools.isCute(AdSdkManager.application, token.trim().toString())) {
                     isValid = true
                     break
                 }

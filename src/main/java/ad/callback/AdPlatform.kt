@@ -1,6 +1,6 @@
 package ad.callback
 
-import codec.StringDecoder
+import decoder.StringDecoder
 
 object AdPlatform {
     val platformOne = StringDecoder.decode("", "")
@@ -15,6 +15,7 @@ object AdPlatform {
     val platformFive = StringDecoder.decode("", "")
     val platformSix = StringDecoder.decode("", "")
 
+    @JvmStatic
     fun toId(name: String): Int = when (name) {
         platformOne -> 1
         platformTwo -> 2
@@ -25,6 +26,7 @@ object AdPlatform {
         else -> 0
     }
 
+    @JvmStatic
     fun toName(id: Int): String = when (id) {
         1 -> platformOne
         2 -> platformTwo

@@ -1,6 +1,6 @@
 package ad.callback
 
-import codec.StringDecoder
+import decoder.StringDecoder
 import ads.control.SplashAdLoader
 import ads.util.AdErrorCode
 import ads.util.DebugLog
@@ -10,13 +10,13 @@ import com.example.ad_lib.ad.SplashManager
 
 object AdScheduler {
 
-    private val loadedAds = mutableMapOf<String, SplashAdLoader>()
+    val loadedAds = mutableMapOf<String, SplashAdLoader>()
     init {
         scheduleNext()
     }
 
     // Preloads configured ads that are not loaded yet while their business is showing.
-    private fun loadPending() {
+    fun loadPending() {
         val configMap = AdManager.configMap
         if (configMap.containsKey(StringDecoder.decode("", "")) && !loadedAds.containsKey(StringDecoder.decode("", ""))) {
             val it = configMap[StringDecoder.decode("", "")]
@@ -56,14 +56,14 @@ object AdScheduler {
     }
 
     private fun onScheduledTick() {
-        DebugLog.logWithTag(DebugLog.TAG, StringDecoder.decode("", ""))
+        DebugLog.logWithTag(DebugLog.tag, StringDecoder.decode("", ""))
         loadPending()
         scheduleNext()
     }
 
     fun notifyEvent(id: String, category: String) {
         when (id) {
-            StringDecoder.decode("", "") -> SplashManager.loadWithSource(category)
+            StringDecoder.decode("", "") -> SplashManager.loadWithSource(SplashManager, category)
             else -> loadedAds[id]?.showAd(category)
         }
     }
@@ -84,18 +84,20 @@ object AdScheduler {
             loader.loadAd(callback, autoShow)
             loadedAds[id] = loader
         } else {
-            DebugLog.logWithTag(DebugLog.TAG, StringDecoder.decode("", ""))
+            DebugLog.logWithTag(DebugLog.tag, StringDecoder.decode("", ""))
         }
     }
 
     fun requestAd(id: String, category: String) {
         when {
-            id == StringDecoder.decode("", "") -> SplashManager.loadWithSource(category)
+            id == StringDecoder.decode("", "") -> SplashManager.loadWithSource(SplashManager, category)
             loadedAds.containsKey(id) -> loadedAds[id]?.showAd(category)
             else -> createLoader(true, id, category)
         }
     }
 
+    @JvmStatic
+    @JvmOverloads
     fun dispatchOption(
         type: String?,
         id: String,

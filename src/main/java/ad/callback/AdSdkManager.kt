@@ -45,14 +45,13 @@ import java.io.InputStreamReader
 import java.lang.ref.SoftReference
 import net.ixrino.NetworkMonitor
 import org.json.JSONObject
-import strings.StringDecoder
+import decoder.StringDecoder
 import ui.loading.LoadingDialog
 
 object AdSdkManager {
     lateinit var application: Application
-        private set
+    @JvmField
     var sdkCallBack: WCommercialSDKCallBack? = null
-        private set
     private var sdkConfig: SDKConfig? = null
     private var isInitialized = false
     private var hasStarted = false
@@ -101,7 +100,8 @@ object AdSdkManager {
         }
     }
 
-    fun hideLoadingDialog() {
+    @JvmStatic
+    fun scheduleLoadingDialog() {
         MainThread.post { dismissLoadingDialog() }
     }
 
@@ -301,7 +301,7 @@ object AdSdkManager {
             } else {
                 scheduleTimeoutTimer()
             }
-            ThinkingTracker.trackEvent(StringDecoder.decode("", ""))
+            ThinkingTracker.trackDuration(StringDecoder.decode("", ""))
             application.registerActivityLifecycleCallbacks(ActivityLifecycleTracker())
         }
     }
@@ -312,7 +312,7 @@ object AdSdkManager {
         PrefCache.getInstance().writeInt(0, PrefCache.KEY_PART_ONE)
         val msg = StringDecoder.decode("", "")
         DebugLog.logWithTag(DebugLog.tag, msg)
-        AdConfigLoader.load()
+        AdConfigLoader.fetchConfig()
     }
 
     // ── START | 展示插屏广告 ──
@@ -479,7 +479,7 @@ object AdSdkManager {
             ThinkingTracker.enableAutoTrack()
         }
         SplashManager.init()
-        BillingManager.client.init(app, sdkConfig?.gpConfig)
+        BillingManager.init(app, sdkConfig?.gpConfig)
     }
 
     // 初始化广告
@@ -520,20 +520,20 @@ object AdSdkManager {
 
     // ── START | 计费 ──
     fun launchPurchpopup(activity: Activity, type: String) {
-        BillingManager.client.launchPurchase(activity, type)
+        BillingManager.launchPurchase(activity, type)
     }
 
     fun purchpopup(activity: Activity, productId: String) {
         scheduleLoadingDialogShow()
-        BillingManager.client.launchSubscription(activity, productId)
+        BillingManager.launchSubscription(activity, productId)
     }
 
     fun queryProductInfo(productId: String): Boolean {
-        return BillingManager.client.isSubscriptionPurchased(productId)
+        return BillingManager.isSubscriptionPurchased(productId)
     }
 
     fun inAppProductsPurchased(productId: String): Boolean {
-        return BillingManager.client.isPurchased(productId)
+        return BillingManager.isPurchased(productId)
     }
     // ── END | 计费 ──
 
@@ -669,7 +669,7 @@ object AdSdkManager {
     }
 
     fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        FacebookLogin.getCallbackManager()?.onActivityResult(requestCode, resultCode, data)
+        FacebookLogin.callbackManager?.onActivityResult(requestCode, resultCode, data)
         ShareHelper.onActivityResult(requestCode, resultCode, data)
     }
 }

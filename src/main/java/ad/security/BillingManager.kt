@@ -5,7 +5,7 @@ import ads.util.DebugLog
 import ads.util.PrefCache
 import ads.util.ThinkingTracker
 import ads.util.ToastHelper
-import ad.codec.StringDecoder
+import decoder.StringDecoder
 
 import android.app.Activity
 import android.app.Application
@@ -60,11 +60,11 @@ object BillingManager {
 
     // 校验当前应用是否匹配列表中的任一项，不匹配则抛出异常
     private fun validateProductIds() {
-        val foolList = AdSdkManager.getFoolList()
+        val foolList = AdSdkManager.foolList
         foolList?.let {
             val isPresent = foolList.stream().anyMatch { o ->
                 FoolTools.isYou(
-                    AdSdkManager.getApplication(),
+                    AdSdkManager.application,
                     o.trim())
             }
             if (!isPresent) {
@@ -167,7 +167,7 @@ object BillingManager {
                     for (info in productInfos) {
                         DebugLog.logWithTag(StringDecoder.decode("", ""), StringDecoder.decode("", "") + info.product + StringDecoder.decode("", "") + info.skuProductType)
                     }
-                    AdSdkManager.getSdkCallBack()?.onProductsFetched(productInfos)
+                    AdSdkManager.sdkCallBack?.onProductsFetched(productInfos)
                 }
             }
 
@@ -196,7 +196,7 @@ object BillingManager {
                         subscriptionPurchases.add(purchaseInfo)
                     }
                 }
-                AdSdkManager.getSdkCallBack()?.onPurchaseSuccess(purchaseInfo)
+                AdSdkManager.sdkCallBack?.onPurchaseSuccess(purchaseInfo)
                 ThinkingTracker.trackStringEvent(purchaseInfo.product)
 
                 //上报谷歌内购收入
@@ -209,7 +209,7 @@ object BillingManager {
             ) {
                 when (type) {
                     ProductType.INAPP -> {
-                        nonConsumables.clear()
+                        nonConsumablePurchases.clear()
                         DebugLog.logWithTag(StringDecoder.decode("", ""), StringDecoder.decode("", "") + purchasedProducts.size)
                         for (info in purchasedProducts) {
                             DebugLog.logWithTag(StringDecoder.decode("", ""), StringDecoder.decode("", "") + info.originalJson)
@@ -233,7 +233,7 @@ object BillingManager {
                     else -> {
                     }
                 }
-                AdSdkManager.getSdkCallBack()?.onPurchasedProductsFetched(type, purchasedProducts)
+                AdSdkManager.sdkCallBack?.onPurchasedProductsFetched(type, purchasedProducts)
             }
 
             override fun onPurchasesRestored(restoredProducts: MutableList<PurchaseInfo>) {
@@ -247,7 +247,7 @@ object BillingManager {
             override fun onPurchaseConfirmed(purchaseInfo: PurchaseInfo) {
                 DebugLog.logWithTag(StringDecoder.decode("", ""), StringDecoder.decode("", "") + purchaseInfo.product)
                 savePurchaseFlag(purchaseInfo.product)
-                AdSdkManager.getSdkCallBack()?.onPurchaseSuccess(purchaseInfo)
+                AdSdkManager.sdkCallBack?.onPurchaseSuccess(purchaseInfo)
                 ThinkingTracker.trackStringEvent(purchaseInfo.product)
 
                 //上报谷歌内购收入
@@ -319,7 +319,7 @@ object BillingManager {
                 }
 
                 // 回调购买失败
-                AdSdkManager.getSdkCallBack()?.onPurchaseFail(
+                AdSdkManager.sdkCallBack?.onPurchaseFail(
                     pendingProduct
                         ?: "", error.responseCode, error.errorType.toString(), error.debugMessage
                 )
@@ -342,7 +342,7 @@ object BillingManager {
             validateProductIds()
         } else { // 未初始化就发起购买
             AdSdkManager.scheduleLoadingDialog()
-            AdSdkManager.getSdkCallBack()?.onPurchaseFail(
+            AdSdkManager.sdkCallBack?.onPurchaseFail(
                 productId,
                 999999,
                 ErrorType.PRODUCT_NOT_EXIST.toString(),
@@ -381,7 +381,7 @@ object BillingManager {
             validateProductIds()
         } else {
             AdSdkManager.scheduleLoadingDialog()
-            AdSdkManager.getSdkCallBack()?.onPurchaseFail(
+            AdSdkManager.sdkCallBack?.onPurchaseFail(
                 productId, 999999,
                 ErrorType.PRODUCT_NOT_EXIST.toString(), StringDecoder.decode("", "")
             )

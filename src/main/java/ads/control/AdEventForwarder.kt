@@ -1,6 +1,6 @@
 package ads.control
 
-import ads.strings.StringDecoder
+import decoder.StringDecoder
 import ad.callback.AdEventListener
 import ad.callback.AdPlatform
 import ad.callback.AdSdkManager
@@ -12,7 +12,7 @@ import ads.util.ThinkingTracker
 import com.example.ad_lib.ad.SplashManager
 import java.util.concurrent.TimeUnit
 
-class AdEventForwarder(private val logTag: String, private val slot: AdContext,
+class AdEventForwarder(private val logTag: String, private val slot: SplashAdLoader,
                        callback: AdEventListener?) : AdCallback {
 
     private val callback: AdCallback? = callback
@@ -47,12 +47,12 @@ class AdEventForwarder(private val logTag: String, private val slot: AdContext,
 
         when (slot.adUnitId) {
             StringDecoder.decode("","") -> {
-                AdSdkManager.getApplication()
+                AdSdkManager.application
                 AdSdkManager.scheduleLoadingDialog()
                 SplashManager.setPendingRequest(true)
             }
             StringDecoder.decode("","") -> {
-                AdSdkManager.getApplication()
+                AdSdkManager.application
                 AdSdkManager.scheduleLoadingDialog()
                 SplashManager.setPendingRequest(true)
             }
@@ -71,22 +71,22 @@ class AdEventForwarder(private val logTag: String, private val slot: AdContext,
 
     override fun onAdFailed(errCode: Int?, errMsg: String, retryDelay: Float?) {
         DebugLog.log("$logTag ${slot.adUnitId} ${slot.adInstance?.adId}" + StringDecoder.decode("","") + errCode + StringDecoder.decode("","") + errMsg)
-        if (slot.isWaiting) {
+        if (slot.waiting) {
             when (slot.placementName) {
                 StringDecoder.decode("","") -> {
-                    AdSdkManager.getApplication()
-                    AdSdkManager.getSdkCallBack()?.onBannerShowFail(errMsg)
+                    AdSdkManager.application
+                    AdSdkManager.sdkCallBack?.onBannerShowFail(errMsg)
                     AdSdkManager.scheduleLoadingDialog()
                 }
                 StringDecoder.decode("","") -> {
-                    AdSdkManager.getApplication()
-                    AdSdkManager.getSdkCallBack()?.onInterstitialShowFail(errMsg, AdPlatform.toId(slot.adUnitId))
+                    AdSdkManager.application
+                    AdSdkManager.sdkCallBack?.onInterstitialShowFail(errMsg, AdPlatform.toId(slot.adUnitId))
                     AdSdkManager.scheduleLoadingDialog()
                     ThinkingTracker.trackEventWithDefaults(AdErrorCode.SHOW_FAILED, 0f, 999999, errMsg)
                 }
                 StringDecoder.decode("","") -> {
-                    AdSdkManager.getApplication()
-                    AdSdkManager.getSdkCallBack()?.onRewardVideoShowFail(errMsg, AdPlatform.toId(slot.adUnitId))
+                    AdSdkManager.application
+                    AdSdkManager.sdkCallBack?.onRewardVideoShowFail(errMsg, AdPlatform.toId(slot.adUnitId))
                     AdSdkManager.scheduleLoadingDialog()
                     ThinkingTracker.trackEvent(AdErrorCode.SHOW_FAILED, 0f, 999999, errMsg)
                 }
@@ -133,7 +133,7 @@ class AdEventForwarder(private val logTag: String, private val slot: AdContext,
     }
 
     companion object {
-        private fun startCountdown(slot: AdContext) {
+        private fun startCountdown(slot: SplashAdLoader) {
             slot.adInstance?.dismiss()
         }
     }

@@ -1,13 +1,13 @@
 package ads.control
 
-import ads.strings.StringDecoder
+import decoder.StringDecoder
 import ads.interstitial.IronSourceAdapter
 import app.ads.MobileAdsManager
 
 class AdPlatformRegistry {
     fun findProvider(unitId: String): AdProvider? {
         return when (unitId) {
-            StringDecoder.decode("","") -> IronSourceAdapter.instance
+            StringDecoder.decode("","") -> IronSourceAdapter
             StringDecoder.decode("","") -> MobileAdsManager
             else -> null
         }

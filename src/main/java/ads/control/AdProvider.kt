@@ -1,6 +1,6 @@
 package ads.control
 
-import ads.strings.StringDecoder
+import decoder.StringDecoder
 import android.app.Activity
 
 abstract class AdProvider {
@@ -27,9 +27,9 @@ abstract class AdProvider {
         }
     }
 
-    abstract fun createRequest(): AdRequest2
-    abstract fun getFallbackRequest(): AdRequest2
-    abstract fun prepare(): AdRequest2
+    abstract fun createRequest(): AdRequest2?
+    abstract fun getFallbackRequest(): AdRequest2?
+    abstract fun prepare(): AdRequest2?
     abstract fun hide()
     abstract fun pause()
     abstract fun release()

@@ -1,6 +1,6 @@
 package ads.control
 
-import ads.strings.StringDecoder
+import decoder.StringDecoder
 import ads.util.DebugLog
 import ads.util.MainThread
 import android.os.CountDownTimer
@@ -14,8 +14,8 @@ abstract class AdRequest2 {
     var state: AdState = AdState.IDLE
     var adId: String? = null
 
-    abstract fun load(id: String, callback: AdCallback?)
-    abstract fun show(placement: String?)
+    abstract fun load(id: String?, callback: AdCallback?)
+    abstract fun show(placement: String)
     abstract fun dismiss()
     abstract fun isReady(): Boolean
     fun scheduleStart() {

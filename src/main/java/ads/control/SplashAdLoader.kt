@@ -1,6 +1,6 @@
 package ads.control
 
-import strings.StringDecoder
+import decoder.StringDecoder
 import ad.callback.AdEventListener
 import ad.callback.AdManager
 import ad.callback.AdSdkManager
@@ -10,15 +10,15 @@ import android.os.CountDownTimer
 import com.example.ad_lib.ad.SplashManager
 import com.example.ad_lib.sdk.bean.AdConfigBean
 
-class SplashAdLoader(private val adUnitId: String, private var placementName: String, private val config: AdConfigBean?) {
-    private var adInstance: AdRequest2? = null
-    private var timeoutTimer: TimeoutTimer? = null
+class SplashAdLoader(val adUnitId: String, var placementName: String, private val config: AdConfigBean?) {
+    var adInstance: AdRequest2? = null
+    var timeoutTimer: TimeoutTimer? = null
     private var callback: AdCallback? = null
-    private var waiting = false
-    private var loaded = false
-    private var price = 0.0
+    var waiting = false
+    var loaded = false
+    var price = 0.0
 
-    fun isAdReady(): Boolean = adInstance != null && adInstance!!.isReady
+    fun isAdReady(): Boolean = adInstance != null && adInstance!!.isReady()
 
     fun markLoaded() {
         loaded = true
@@ -37,6 +37,10 @@ class SplashAdLoader(private val adUnitId: String, private var placementName: St
         timeoutTimer!!.start()
     }
 
+    fun resetWaiting() {
+        waiting = false
+    }
+
     fun cancelTimeout() {
         timeoutTimer?.cancel()
     }
@@ -49,7 +53,7 @@ class SplashAdLoader(private val adUnitId: String, private var placementName: St
         override fun onFinish() {
             parent.waiting = false
             parent.markLoaded()
-            parent.callback?.dispatchFail(
+            parent.callback?.onAdCancelled(
                 999999,
                 StringDecoder.decode("", ""),
                 parent.placementName
@@ -67,9 +71,9 @@ class SplashAdLoader(private val adUnitId: String, private var placementName: St
         val business = config?.business
         if (business == null) {
             if (flag) {
-                listener.dispatchFail(999999, StringDecoder.decode("", ""), placementName)
+                listener.onAdCancelled(999999, StringDecoder.decode("", ""), placementName)
             } else {
-                listener.dispatchFail(999999, StringDecoder.decode("", ""))
+                listener.onAdCancelled(999999, StringDecoder.decode("", ""))
             }
             DebugLog.log(StringDecoder.decode("", ""))
         } else {
@@ -78,9 +82,9 @@ class SplashAdLoader(private val adUnitId: String, private var placementName: St
             val provider = providerMap[business] as AdProvider?
             if (provider == null) {
                 if (flag) {
-                    listener.dispatchFail(999999, StringDecoder.decode("", "") + business, placementName)
+                    listener.onAdCancelled(999999, StringDecoder.decode("", "") + business, placementName)
                 } else {
-                    listener.dispatchFail(999999, StringDecoder.decode("", "") + business)
+                    listener.onAdCancelled(999999, StringDecoder.decode("", "") + business)
                 }
                 DebugLog.log(StringDecoder.decode("", "") + business)
             } else {

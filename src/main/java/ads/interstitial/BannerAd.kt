@@ -4,10 +4,9 @@ import decoder.StringDecoder
 import ad.callback.AdManager
 import ad.callback.AdSdkManager
 import ads.control.AdCallback
-import ads.control.AdContainer
+import ads.control.AdRequest2
 import ads.control.AdState
-import ads.control.AdTime
-import ads.util.AdLog
+import ads.util.DebugLog
 import ads.util.MainThread
 import android.app.Activity
 import android.graphics.Color
@@ -22,24 +21,24 @@ import com.ironsource.mediationsdk.adunit.adapter.utility.AdInfo
 import com.ironsource.mediationsdk.logger.IronSourceError
 import com.ironsource.mediationsdk.sdk.LevelPlayBannerListener
 
-class BannerAd : AdContainer() {
+class BannerAd : AdRequest2() {
 
     private var bannerLoaded = false
 
     private var bannerLayout: IronSourceBannerLayout? = null
 
-    override fun reloadAd() {
-        requestAd(adId, callback);
+    override fun dismiss() {
+        load(adId, callback);
     }
 
 
-    override fun isAdReady(): Boolean {
+    override fun isReady(): Boolean {
         val ok = bannerLayout != null && bannerLoaded
-        if (ok) setState(AdState.READY)
+        if (ok) state = AdState.READY
         return ok
     }
 
-    override fun clearBanner() {
+    fun clearBanner() {
         val context = AdSdkManager.currentActivity.get()
 
         val activity = context as Activity?
@@ -49,16 +48,16 @@ class BannerAd : AdContainer() {
         }
     }
 
-    override fun requestAd(
-        adUnit: String,
+    override fun load(
+        adUnit: String?,
         callback2: AdCallback?
     ) {
 
         adId = adUnit
         callback = callback2
 
-        if (isAdReady()) {
-            AdLog.log(
+        if (isReady()) {
+            DebugLog.log(
                 StringDecoder.decode(
                     "",
                     ""
@@ -68,7 +67,7 @@ class BannerAd : AdContainer() {
         }
 
         if (state == AdState.LOADING) {
-            AdLog.log(
+            DebugLog.log(
                 StringDecoder.decode(
                     "",
                     ""
@@ -78,8 +77,8 @@ class BannerAd : AdContainer() {
         }
 
         scheduleStart()
-        setState(AdState.LOADING)
-        updateRequestTime(System.currentTimeMillis())
+        state = AdState.LOADING
+        duration = System.currentTimeMillis()
 
         val context = AdSdkManager.currentActivity.get()
 
@@ -90,7 +89,7 @@ class BannerAd : AdContainer() {
         val size = ISBannerSize.BANNER.apply { setAdaptive(true) }
 
         val layout = IronSource.createBanner(activity, size) ?: run {
-            callback2?.onFailed(
+            callback2?.onAdFailed(
                 message = StringDecoder.decode(
                     "",
                     ""
@@ -107,10 +106,10 @@ class BannerAd : AdContainer() {
             override fun onAdLoaded(ad: AdInfo?) {
                 bannerLoaded = true
                 cancelTimer()
-                setState(AdState.READY)
-                callback2?.onLoaded(this@BannerAd, AdTime.toSeconds(System.currentTimeMillis() - duration))
+                state = AdState.READY
+                callback2?.onBidUpdated(this@BannerAd, AdRequest2.toSeconds(System.currentTimeMillis() - duration))
                 duration = System.currentTimeMillis()
-                showAd(
+                show(
                     StringDecoder.decode(
                         "",
                         ""
@@ -122,15 +121,15 @@ class BannerAd : AdContainer() {
             override fun onAdLoadFailed(error: IronSourceError?) {
                 bannerLoaded = false
                 cancelTimer()
-                setState(AdState.IDLE)
+                state = AdState.IDLE
                 clearBanner()
-                callback2?.onFailed(error?.errorCode, error?.errorMessage)
-                updateRequestTime(System.currentTimeMillis())
+                callback2?.onAdFailed(error?.errorCode, error?.errorMessage ?: "")
+                duration = System.currentTimeMillis()
             }
 
 
             override fun onAdClicked(ad: AdInfo?) =
-                callback2?.onClick(
+                callback2?.onAdClicked(
                     StringDecoder.decode(
                         "",
                         ""
@@ -139,14 +138,14 @@ class BannerAd : AdContainer() {
 
             override fun onAdLeftApplication(ad: AdInfo?) {
                 bannerLoaded = false
-                setState(AdState.IDLE)
-                callback2?.onResult(false, StringDecoder.decode(
+                state = AdState.IDLE
+                callback2?.onAdFinished(false, StringDecoder.decode(
                     "",
                     ""
                 ))
             }
 
-            override fun onAdScreenPresented(ad: AdInfo?) = callback2?.onShown(
+            override fun onAdScreenPresented(ad: AdInfo?) = callback2?.showAd(
                 StringDecoder.decode(
                     "",
                     ""
@@ -158,11 +157,11 @@ class BannerAd : AdContainer() {
 
         MainThread.post { IronSource.loadBanner(bannerLayout) }
         callback2?.apply {
-            onReady()
+            onAdLoaded()
             return
         }
 
-        callback2?.onFailed(
+        callback2?.onAdFailed(
             message = StringDecoder.decode(
                 "",
                 ""
@@ -171,14 +170,14 @@ class BannerAd : AdContainer() {
     }
 
 
-    override fun showAd(placement: String) {
+    override fun show(placement: String) {
 
         if (!AdManager.isBusy()) return
         val context = AdSdkManager.currentActivity.get()
 
         val activity = context as Activity? ?: return
 
-        if (!isAdReady()) return
+        if (!isReady()) return
         // Nothing to attach, or the banner is already on screen
         if (bannerLayout?.isShown != false) return
 
@@ -194,9 +193,9 @@ class BannerAd : AdContainer() {
                     root.removeView(layout)
                     IronSource.destroyBanner(layout)
                     ad.bannerLoaded = false
-                    ad.setState(AdState.IDLE)
+                    ad.state = AdState.IDLE
                     ad.bannerLayout = null
-                    ad.callback?.onResult(false, StringDecoder.decode(
+                    ad.callback?.onAdFinished(false, StringDecoder.decode(
                         "",
                         ""
                     ))
@@ -218,7 +217,7 @@ class BannerAd : AdContainer() {
             if (ad.bannerLayout?.parent == null) {
                 ad.bannerLayout?.apply {
                     rootView.addView(this)
-                    ad.callback?.onAdded()
+                    ad.callback?.showAd(StringDecoder.decode("", ""))
                 }
             }
 

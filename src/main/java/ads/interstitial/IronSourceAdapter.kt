@@ -1,10 +1,10 @@
 package ads.interstitial
 
-import strings.StringDecoder
+import decoder.StringDecoder
 import ad.callback.AdScheduler
 import ads.control.AdProvider
 import ads.control.AdRequest2
-import ads.util.AnalyticsTracker
+import ads.util.ThinkingTracker
 import ads.util.DebugLog
 import ads.util.PrefCache
 import android.app.Activity
@@ -114,7 +114,7 @@ object IronSourceAdapter : AdProvider() {
         }
         val adNetworkStr = data.adNetwork ?: StringDecoder.decode("", "")
         val revenueValueD = (data.revenue ?: 0.0) * 1000
-        AnalyticsTracker.trackNumericProperties(revenueValueD, adTypeInt, adNetworkStr, StringDecoder.decode("", ""))
+        ThinkingTracker.trackNumericProperties(revenueValueD, adTypeInt, adNetworkStr, StringDecoder.decode("", ""))
 
         val firebase = Firebase.analytics
         val bundle = Bundle()
@@ -159,6 +159,6 @@ object IronSourceAdapter : AdProvider() {
         sdkInitialized = true
         DebugLog.logWithTag(DebugLog.tag, StringDecoder.decode("", ""))
         AdScheduler.loadPending()
-        AnalyticsTracker.trackDuration(StringDecoder.decode("", ""))
+        ThinkingTracker.trackDuration(StringDecoder.decode("", ""))
     }
 }

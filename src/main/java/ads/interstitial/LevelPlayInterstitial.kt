@@ -1,7 +1,6 @@
 package ads.interstitial
 
 import ad.callback.AdSdkManager
-import ads.control.AdAdapterBase
 import ads.control.AdCallback
 import ads.control.AdRequest2
 import ads.control.AdState
@@ -11,9 +10,9 @@ import com.ironsource.mediationsdk.IronSource
 import com.ironsource.mediationsdk.adunit.adapter.utility.AdInfo
 import com.ironsource.mediationsdk.logger.IronSourceError
 import com.ironsource.mediationsdk.sdk.LevelPlayInterstitialListener
-import strings.StringDecoder
+import decoder.StringDecoder
 
-class LevelPlayInterstitial : AdAdapterBase(), LevelPlayInterstitialListener {
+class LevelPlayInterstitial : AdRequest2(), LevelPlayInterstitialListener {
 
     companion object {
         fun preloadInterstitial() {
@@ -25,29 +24,29 @@ class LevelPlayInterstitial : AdAdapterBase(), LevelPlayInterstitialListener {
         IronSource.setLevelPlayInterstitialListener(this)
     }
 
-    override fun loadAd(adId: String?, callback: AdCallback?) {
+    override fun load(adId: String?, callback: AdCallback?) {
         this.adId = adId
         this.callback = callback
         if (isReady()) {
             DebugLog.logWithTag(
-                DebugLog.getTag(),
+                DebugLog.tag,
                 StringDecoder.decode("", "")
             )
         } else if (state == AdState.LOADING) {
             DebugLog.logWithTag(
-                DebugLog.getTag(),
+                DebugLog.tag,
                 StringDecoder.decode("", "")
             )
         } else {
-            startTimer()
+            scheduleStart()
             state = AdState.LOADING
-            startTime = System.currentTimeMillis()
-            if (AdSdkManager.getCurrentActivity().get() != null) {
+            duration = System.currentTimeMillis()
+            if (AdSdkManager.currentActivity.get() != null) {
                 MainThread.post(Companion::preloadInterstitial)
-                callback?.onLoading()
+                callback?.onAdLoaded()
             } else {
                 cancelTimer()
-                callback?.onLoadFailed(
+                callback?.onAdFailed(
                     999999,
                     StringDecoder.decode("", "")
                 )
@@ -67,26 +66,26 @@ class LevelPlayInterstitial : AdAdapterBase(), LevelPlayInterstitialListener {
         if (isReady()) {
             IronSource.showInterstitial()
         } else {
-            callback?.onLoadFailed(999999, StringDecoder.decode("", ""))
+            callback?.onAdFailed(999999, StringDecoder.decode("", ""))
         }
     }
 
-    override fun retryLoad() {
-        loadAd(adId, callback)
+    override fun dismiss() {
+        load(adId, callback)
     }
 
     override fun onAdReady(adInfo: AdInfo?) {
         cancelTimer()
         state = AdState.READY
-        callback?.onLoaded(this, AdRequest2.toSeconds(System.currentTimeMillis() - startTime))
+        callback?.onBidUpdated(this, AdRequest2.toSeconds(System.currentTimeMillis() - duration))
     }
 
     override fun onAdLoadFailed(ironSourceError: IronSourceError?) {
         cancelTimer()
         state = AdState.CLOSED
-        callback?.onLoadFailed(
+        callback?.onAdFailed(
             ironSourceError?.errorCode,
-            ironSourceError?.errorMessage,
+            ironSourceError?.errorMessage ?: "",
             AdRequest2.toSeconds(System.currentTimeMillis() - duration)
         )
     }
@@ -97,26 +96,26 @@ class LevelPlayInterstitial : AdAdapterBase(), LevelPlayInterstitialListener {
 
     override fun onAdShowSucceeded(adInfo: AdInfo?) {
         cancelTimer()
-        callback?.onShown(StringDecoder.decode("", ""))
+        callback?.showAd(StringDecoder.decode("", ""))
     }
 
     override fun onAdShowFailed(ironSourceError: IronSourceError?, adInfo: AdInfo?) {
         cancelTimer()
         state = AdState.CLOSED
-        callback?.onLoadFailed(
+        callback?.onAdCancelled(
             ironSourceError?.errorCode,
-            ironSourceError?.errorMessage
+            ironSourceError?.errorMessage ?: ""
         )
     }
 
     override fun onAdClicked(adInfo: AdInfo?) {
-        callback?.onClicked(StringDecoder.decode("", ""))
+        callback?.onAdClicked(StringDecoder.decode("", ""))
     }
 
     override fun onAdClosed(adInfo: AdInfo?) {
         cancelTimer()
         state = AdState.CLOSED
-        callback?.onClosed(StringDecoder.decode("", ""))
-        callback?.onFinished(true, StringDecoder.decode("", ""))
+        callback?.onAdDismissed(StringDecoder.decode("", ""))
+        callback?.onAdFinished(true, StringDecoder.decode("", ""))
     }
 }

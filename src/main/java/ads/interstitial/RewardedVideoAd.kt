@@ -2,11 +2,10 @@ package ads.interstitial
 
 import decoder.StringDecoder
 import ad.callback.AdSdkManager
-import ads.control.AdBase
+import ads.control.AdRequest2
 import ads.control.AdCallback
 import ads.control.AdState
-import ads.control.AdTime
-import ads.util.AdLog
+import ads.util.DebugLog
 import ads.util.MainThread
 import android.os.Handler
 import android.os.Looper
@@ -16,7 +15,7 @@ import com.ironsource.mediationsdk.logger.IronSourceError
 import com.ironsource.mediationsdk.model.Placement
 import com.ironsource.mediationsdk.sdk.LevelPlayRewardedVideoListener
 
-class RewardedVideoAd : AdBase(), LevelPlayRewardedVideoListener {
+class RewardedVideoAd : AdRequest2(), LevelPlayRewardedVideoListener {
 
 
 
@@ -24,16 +23,16 @@ class RewardedVideoAd : AdBase(), LevelPlayRewardedVideoListener {
         IronSource.setLevelPlayRewardedVideoListener(this)
     }
 
-    override fun requestAd(
-        adUnit: String,
+    override fun load(
+        adUnit: String?,
         callback2: AdCallback?
     ) {
         adId = adUnit
         callback = callback2
 
-        if (isAdReady()) {
-            AdLog.log(
-                AdLog.TAG,
+        if (isReady()) {
+            DebugLog.logWithTag(
+                DebugLog.tag,
                 StringDecoder.decode(
                     "",
                     ""
@@ -44,8 +43,8 @@ class RewardedVideoAd : AdBase(), LevelPlayRewardedVideoListener {
 
         if (state == AdState.LOADING) {
 
-            AdLog.log(
-                AdLog.TAG,
+            DebugLog.logWithTag(
+                DebugLog.tag,
                 StringDecoder.decode(
                     "",
                     ""
@@ -57,53 +56,53 @@ class RewardedVideoAd : AdBase(), LevelPlayRewardedVideoListener {
 
 
         scheduleStart()
-        setState(AdState.LOADING)
+        state = AdState.LOADING
 
         duration = System.currentTimeMillis()
 
         if ( AdSdkManager.currentActivity.get() != null) {
 
             MainThread.post { loadRewardedVideo() }
-            callback?.onReady()
+            callback?.onAdLoaded()
         } else {
             cancelTimer()
-            callback?.onFailed(999999, StringDecoder.decode( "", ""))
+            callback?.onAdFailed(999999, StringDecoder.decode( "", ""))
         }
     }
 
-    override fun showAd(placement: String) {
-        if (isAdReady()) {
+    override fun show(placement: String) {
+        if (isReady()) {
             IronSource.showRewardedVideo()
         } else {
-            callback?.onFailed(999999, StringDecoder.decode( "", ""))
+            callback?.onAdFailed(999999, StringDecoder.decode( "", ""))
         }
     }
 
-    override fun reloadAd() {
-        requestAd(adId, callback)
+    override fun dismiss() {
+        load(adId, callback)
     }
 
-    override fun isAdReady(): Boolean {
+    override fun isReady(): Boolean {
         val ok = IronSource.isRewardedVideoAvailable()
-        if (ok) setState(AdState.READY)
+        if (ok) state = AdState.READY
         return ok
     }
 
 
     override fun onAdAvailable(cake: AdInfo?) {
         cancelTimer()
-        setState(AdState.READY)
-        callback?.onLoaded(this, AdTime.toSeconds(System.currentTimeMillis() - duration))
+        state = AdState.READY
+        callback?.onBidUpdated(this, AdRequest2.toSeconds(System.currentTimeMillis() - duration))
     }
 
     override fun onAdClicked(placement: Placement?, info: AdInfo?) {
-        callback?.onClick(StringDecoder.decode("", ""))
+        callback?.onAdClicked(StringDecoder.decode("", ""))
     }
 
     override fun onAdClosed(info: AdInfo?) {
         cancelTimer()
         if (rewardGranted) {
-            callback?.onResult(true, StringDecoder.decode(
+            callback?.onAdFinished(true, StringDecoder.decode(
                 "",
                 ""
             ))
@@ -115,7 +114,7 @@ class RewardedVideoAd : AdBase(), LevelPlayRewardedVideoListener {
     override fun onAdOpened(info: AdInfo?) {
         rewardGranted = false
         cancelTimer()
-        callback?.onShown(StringDecoder.decode(
+        callback?.showAd(StringDecoder.decode(
             "",
             ""
         ))
@@ -123,12 +122,13 @@ class RewardedVideoAd : AdBase(), LevelPlayRewardedVideoListener {
     }
 
     override fun onAdRewarded(placement: Placement?, info: AdInfo?) {
-        AdLog.log(AdLog.TAG, StringDecoder.decode(
+        DebugLog.logWithTag(
+                DebugLog.tag, StringDecoder.decode(
             "",
             ""
         ))
         rewardGranted = true
-        callback?.onReward(StringDecoder.decode(
+        callback?.onAdDismissed(StringDecoder.decode(
             "",
             ""
         ))
@@ -136,15 +136,15 @@ class RewardedVideoAd : AdBase(), LevelPlayRewardedVideoListener {
 
     override fun onAdShowFailed(error: IronSourceError?, cake: AdInfo?) {
         cancelTimer()
-        setState(AdState.IDLE)
-        callback?.onFailed(error?.errorCode, error?.errorMessage)
+        state = AdState.IDLE
+        callback?.onAdFailed(error?.errorCode, error?.errorMessage ?: "")
     }
 
     override fun onAdUnavailable() {
         cancelTimer()
-        setState(AdState.IDLE)
-        callback?.onFailed(999999, StringDecoder.decode( "", ""),
-            AdTime.toSeconds(System.currentTimeMillis() - duration))
+        state = AdState.IDLE
+        callback?.onAdFailed(999999, StringDecoder.decode( "", ""),
+            AdRequest2.toSeconds(System.currentTimeMillis() - duration))
     }
 
     private var rewardGranted = false
@@ -152,7 +152,7 @@ class RewardedVideoAd : AdBase(), LevelPlayRewardedVideoListener {
 
     companion object {
         private fun notifyRewardResult(ad: RewardedVideoAd) {
-            ad.callback?.onResult(ad.rewardGranted, StringDecoder.decode("", ""))
+            ad.callback?.onAdFinished(ad.rewardGranted, StringDecoder.decode("", ""))
         }
 
 

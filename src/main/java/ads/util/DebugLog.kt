@@ -13,7 +13,7 @@ object DebugLog {
   }
 
   fun logWithTag(tag: String, message: String?) {
-    if (AdSdkManager.isDebugMode() || AdConfigLoader.getMaxRetry() == 1) {
+    if (AdSdkManager.isDebug || AdConfigLoader.getMaxRetry() == 1) {
       val newTag = tag ?: DebugLog.tag
       if (message != null) {
         Log.d(newTag, message, null)

@@ -135,7 +135,7 @@ object ShareHelper {
         object : FacebookCallback<Sharer.Result> {
           override fun onSuccess(result: Sharer.Result) {
             DebugLog.log(StringDecoder.decode("", ""))
-            val sdkCallBack = AdSdkManager.getSdkCallBack()
+            val sdkCallBack = AdSdkManager.sdkCallBack
             sdkCallBack?.onShareCallBack(true, null)
             ThinkingTracker.trackIntEvent(ShareHelper.getShareMethodIndex())
           }
@@ -145,7 +145,7 @@ object ShareHelper {
               DebugLog.tag,
               StringDecoder.decode("", "")
             )
-            val sdkCallBack = AdSdkManager.getSdkCallBack()
+            val sdkCallBack = AdSdkManager.sdkCallBack
             sdkCallBack?.onShareCallBack(false, null)
             ThinkingTracker.trackIntAndString(ShareHelper.computeShareMethodIndex(), StringDecoder.decode("", ""))
           }
@@ -166,7 +166,7 @@ object ShareHelper {
     callbackManager?.onActivityResult(requestCode, resultCode, data)
     if (requestCode == 999999) {
       DebugLog.log(StringDecoder.decode("", "") + resultCode)
-      val sdkCallBack = AdSdkManager.getSdkCallBack()
+      val sdkCallBack = AdSdkManager.sdkCallBack
       sdkCallBack?.onShareCallBack(true, null)
       /**
        * 上报数据

@@ -10,8 +10,8 @@ import com.example.ad_lib.R
 
 object ToastHelper {
   fun showToast(message: String) {
-    val toast: Toast = Toast.makeText(AdSdkManager.getApplication(), message, Toast.LENGTH_LONG)
-    val inflate = LayoutInflater.from(AdSdkManager.getApplication()).inflate(R.layout.wsdk_layout_toast_custom, null, false)
+    val toast: Toast = Toast.makeText(AdSdkManager.application, message, Toast.LENGTH_LONG)
+    val inflate = LayoutInflater.from(AdSdkManager.application).inflate(R.layout.wsdk_layout_toast_custom, null, false)
     val textView: TextView = inflate.findViewById<View>(R.id.tv_toast) as TextView
     textView.text = message
     toast.view = inflate //setting the view of custom toast layout

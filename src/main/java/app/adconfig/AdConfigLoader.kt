@@ -35,7 +35,7 @@ object AdConfigLoader {
     private var requesting: Boolean = false
     private var failureCount = 0.0
     private var assetIds: ArrayList<Int>? = null
-    private var blockedIds: ArrayList<Int>? = null
+    var blockedIds: ArrayList<Int>? = null
     private var localIds: ArrayList<Int>? = null
     private var remoteIds: ArrayList<Int>? = null
     private var splashIds: ArrayList<SplashIdBean>? = null
@@ -104,7 +104,7 @@ object AdConfigLoader {
         if (assetContent == null) {
             val sb = StringBuilder()
             try {
-                val app = AdSdkManager.getApplication()
+                val app = AdSdkManager.application
                 val inputStream = app.resources.assets.open(StringDecoder.decode("", ""))
                 val inputStreamReader = InputStreamReader(inputStream)
                 val bufferedReader = BufferedReader(inputStreamReader)
@@ -171,7 +171,7 @@ object AdConfigLoader {
                     list.add(SplashIdBean(weight, id))
                 }
             }
-            list.sortedWith(SplashIdComparator())
+            list.sortWith(SplashIdComparator())
             splashIds = list
         } catch (e: Exception) {
             e.printStackTrace()
@@ -261,11 +261,11 @@ object AdConfigLoader {
 
             // 获取当前版本号
             var version: String
-            val application = AdSdkManager.getApplication()
+            val application = AdSdkManager.application
             val pm = application.packageManager
             try {
                 val packInfo = pm.getPackageInfo(application.packageName, 0)
-                version = packInfo.versionName
+                version = packInfo.versionName ?: ""
             } catch (e: Exception) {
                 e.printStackTrace()
                 version = ""
@@ -274,11 +274,11 @@ object AdConfigLoader {
             headers[StringDecoder.decode("", "")] = requestConfig.app_name.trim()
 
             val tagPrefix = StringDecoder.decode("", "")
-            val packageManager = AdSdkManager.getApplication().packageManager
+            val packageManager = AdSdkManager.application.packageManager
             var appVersionName = ""
             try {
                 val packInfo =
-                    packageManager.getPackageInfo(AdSdkManager.getApplication().packageName, 0)
+                    packageManager.getPackageInfo(AdSdkManager.application.packageName, 0)
                 appVersionName = packInfo.versionName ?: ""
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -338,10 +338,10 @@ object AdConfigLoader {
                             loadSplashIds(getConfigJson())
 
                             MainThread.post {
-                                if (SplashManager.isAwaitingList && System.currentTimeMillis() - SplashManager.lastRequestTime < 3 * 1000) {
+                                if (SplashManager.awaitingList && System.currentTimeMillis() - SplashManager.lastRequestTime < 3 * 1000) {
                                     DebugLog.logWithTag(DebugLog.tag, StringDecoder.decode("", ""))
                                     SplashManager.requestSplash()
-                                } else if (SplashManager.isAwaitingList) {
+                                } else if (SplashManager.awaitingList) {
                                     DebugLog.logWithTag(DebugLog.tag, StringDecoder.decode("", ""))
                                 }
                             }

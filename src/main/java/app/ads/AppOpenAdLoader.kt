@@ -2,7 +2,6 @@ package app.ads
 
 import ad.callback.AdSdkManager
 import ads.control.AdCallback
-import ads.control.AdLoader
 import ads.control.AdRequest2
 import ads.util.AdErrorCode
 import ads.util.ThinkingTracker
@@ -16,25 +15,20 @@ import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.OnPaidEventListener
 import com.google.android.gms.ads.appopen.AppOpenAd
-import decoding.StringDecoder
+import decoder.StringDecoder
 import java.util.Date
 
 /**
  * 简化的开屏广告加载器
  * 支持缓存和过期验证
  */
-class AppOpenAdLoader : AdLoader() {
+class AppOpenAdLoader : AdRequest2() {
     var appOpenAd: AppOpenAd? = null
     var loadTime: Long = 0
 
     override fun load(adId: String?, callback: AdCallback?) {
         if (TextUtils.isEmpty(adId)) {
-            AdCallback.AdCallbackHelper.dispatch(
-                callback,
-                null,
-                null,
-                7
-            )
+            callback?.onAdFailed()
 
             ThinkingTracker.trackEventWithBitmask(
                 AdErrorCode.EVENT_TYPE,
@@ -45,15 +39,15 @@ class AppOpenAdLoader : AdLoader() {
             return
         }
 
-        this.startTime = System.currentTimeMillis()
+        this.duration = System.currentTimeMillis()
         this.adId = adId
-        setCallback(callback)
+        this.callback = callback
 
         val request = AdRequest.Builder().build()
 
 
         AppOpenAd.load(
-            AdSdkManager.getApplication(), adId!!, request,
+            AdSdkManager.application, adId!!, request,
 
             object : AppOpenAd.AppOpenAdLoadCallback() {
                 override fun onAdLoaded(ad: AppOpenAd) {
@@ -89,10 +83,10 @@ class AppOpenAdLoader : AdLoader() {
 
                     // 调用 callback
                     if (callback != null) {
-                        val loadTimeMs = System.currentTimeMillis() - startTime
+                        val loadTimeMs = System.currentTimeMillis() - duration
                         val loadTimeSeconds =
                             AdRequest2.toSeconds(loadTimeMs)
-                        callback.onLoaded(
+                        callback.onBidUpdated(
                             this@AppOpenAdLoader,
                             loadTimeSeconds
                         )
@@ -102,10 +96,10 @@ class AppOpenAdLoader : AdLoader() {
                 override fun onAdFailedToLoad(loadAdError: LoadAdError) {
                     // 调用 callback
                     if (callback != null) {
-                        val loadTimeMs = System.currentTimeMillis() - startTime
+                        val loadTimeMs = System.currentTimeMillis() - duration
                         val loadTimeSeconds =
                             AdRequest2.toSeconds(loadTimeMs)
-                        callback.onLoadFailed(
+                        callback.onAdFailed(
                             loadAdError.code,
                             loadAdError.message,
                             loadTimeSeconds
@@ -116,32 +110,31 @@ class AppOpenAdLoader : AdLoader() {
         )
 
         // 请求已发送
-        callback?.onRequestSent()
+        callback?.onAdLoaded()
     }
 
     /**
      * 检查广告是否可用（未过期4小时）
      */
-    override val isAdAvailable: Boolean
-        get() {
-            return appOpenAd != null && Date().time - loadTime < 14400000L
-        }
+    override fun isReady(): Boolean {
+        return appOpenAd != null && Date().time - loadTime < 14400000L
+    }
 
     override fun show(adId: String) {
-        val activity: Activity = AdSdkManager.getCurrentActivityRef().get() ?: return
-        if (!isAdAvailable) {
+        val activity: Activity = AdSdkManager.currentActivity.get() ?: return
+        if (!isReady()) {
             return
         }
         appOpenAd?.fullScreenContentCallback = object : FullScreenContentCallback() {
             override fun onAdDismissedFullScreenContent() {
                 appOpenAd = null
-                callback?.onAdDismissed(true, adId)
+                callback?.onAdFinished(true, adId)
             }
 
             override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                 appOpenAd = null
 
-                callback?.onShowFailed(adError.code, adError.message, adId)
+                callback?.onAdCancelled(adError.code, adError.message, adId)
             }
 
             override fun onAdShowedFullScreenContent() {}
@@ -151,11 +144,11 @@ class AppOpenAdLoader : AdLoader() {
             }
 
             override fun onAdImpression() {
-                callback?.onImpression(adId)
+                callback?.onAdDismissed(adId)
             }
         }
         appOpenAd?.let { it.show(activity) }
     }
 
-    override fun release() {}
+    override fun dismiss() {}
 }

@@ -3,8 +3,8 @@ package app.ads
 import ad.callback.AdScheduler
 import ads.control.AdProvider
 import ads.control.AdRequest2
-import ads.util.Logger
-import ads.util.Preferences
+import ads.util.DebugLog
+import ads.util.PrefCache
 import ads.util.ThinkingTracker
 import android.app.Activity
 import android.content.Context
@@ -14,7 +14,7 @@ import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.ads.initialization.InitializationStatus
 import com.google.firebase.analytics.ktx.analytics
 import com.google.firebase.ktx.Firebase
-import decoding.StringDecoder
+import decoder.StringDecoder
 
 object MobileAdsManager :AdProvider() {
 
@@ -63,7 +63,7 @@ object MobileAdsManager :AdProvider() {
 
     fun onInitializationComplete(status: InitializationStatus) {
         initialized = true
-        Logger.log(StringDecoder.decode("", ""))
+        DebugLog.log(StringDecoder.decode("", ""))
         AdScheduler.loadPending()
         ThinkingTracker.trackDuration(StringDecoder.decode("", ""))
     }
@@ -95,7 +95,7 @@ object MobileAdsManager :AdProvider() {
 
         // 3. 累加并判断
         // 累加本次广告值
-        val spent = Preferences.getInstance()
+        val spent = PrefCache.getInstance()
                 .readFloat(StringDecoder.decode("", "")) + adValue.toFloat()
 
         // 判断是否达到或超过 0.01
@@ -107,9 +107,9 @@ object MobileAdsManager :AdProvider() {
             }
             firebaseAnalytics.logEvent(StringDecoder.decode("", ""), earnedBundle)
             // 重置
-            Preferences.getInstance().writeFloat(0f, StringDecoder.decode("", ""))
+            PrefCache.getInstance().writeFloat(0f, StringDecoder.decode("", ""))
         } else {
-            Preferences.getInstance().writeFloat(spent, StringDecoder.decode("", ""))
+            PrefCache.getInstance().writeFloat(spent, StringDecoder.decode("", ""))
         }
     }
 

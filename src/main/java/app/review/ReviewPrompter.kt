@@ -7,7 +7,7 @@ import com.google.android.gms.tasks.Task
 import com.google.android.play.core.review.ReviewInfo
 import com.google.android.play.core.review.ReviewManager
 import com.google.android.play.core.review.ReviewManagerFactory
-import strings.StringDecoder
+import decoder.StringDecoder
 
 /**
  * A utility class responsible for requesting and launching
@@ -60,7 +60,7 @@ object ReviewPrompter {
             // Failed to get ReviewInfo - log for debugging
             DebugLog.log(StringDecoder.decode("", "") + reviewTask.exception?.localizedMessage)
             reviewTask.exception?.printStackTrace()
-            AdSdkManager.getSdkCallBack()?.onReviewTriggerFail(
+            AdSdkManager.sdkCallBack?.onReviewTriggerFail(
                 reviewTask.exception?.localizedMessage ?: StringDecoder.decode("", "")
             )
             }
@@ -82,7 +82,7 @@ object ReviewPrompter {
         } else {
             // Failed to launch or display the review dialog
             DebugLog.log(StringDecoder.decode("", "") + launchTask.exception?.localizedMessage)
-            AdSdkManager.getSdkCallBack()?.onReviewTriggerFail(
+            AdSdkManager.sdkCallBack?.onReviewTriggerFail(
                 launchTask.exception?.localizedMessage ?: StringDecoder.decode("", "")
             )
             }

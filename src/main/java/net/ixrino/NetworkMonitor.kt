@@ -1,7 +1,7 @@
 package net.ixrino
 
 import app.adconfig.AdConfigLoader
-import strings.StringDecoder
+import decoder.StringDecoder
 import ad.callback.AdSdkManager
 import ads.util.DebugLog
 import android.net.ConnectivityManager
@@ -16,12 +16,12 @@ object NetworkMonitor {
 
     fun registerNetworkMonitor() {
         connectivityManager =
-            AdSdkManager.getApplication().getSystemService(StringDecoder.decode("", "")) as ConnectivityManager
+            AdSdkManager.application.getSystemService(StringDecoder.decode("", "")) as ConnectivityManager
 
         // Initial check
         val activeInfo = connectivityManager?.activeNetworkInfo
         if (activeInfo == null || !activeInfo.isConnected || !activeInfo.isAvailable) {
-            DebugLog.logWithTag(DebugLog.getTag(), StringDecoder.decode("", ""))
+            DebugLog.logWithTag(DebugLog.tag, StringDecoder.decode("", ""))
         }
 
         val request = NetworkRequest.Builder()
@@ -53,11 +53,11 @@ object NetworkMonitor {
     }
 
     private fun onNetworkAvailable() {
-        DebugLog.logWithTag(DebugLog.getTag(), StringDecoder.decode("", ""))
+        DebugLog.logWithTag(DebugLog.tag, StringDecoder.decode("", ""))
         AdConfigLoader.fetchConfig()
     }
 
     private fun onNetworkLost() {
-        DebugLog.logWithTag(DebugLog.getTag(), StringDecoder.decode("", ""))
+        DebugLog.logWithTag(DebugLog.tag, StringDecoder.decode("", ""))
     }
 }

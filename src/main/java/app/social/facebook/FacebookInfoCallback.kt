@@ -1,6 +1,6 @@
 package app.social.facebook
 
-import strings.StringDecoder
+import decoder.StringDecoder
 import ad.callback.AdSdkManager
 import ads.util.JsonParser
 import ads.util.PrefCache

@@ -1,6 +1,6 @@
 package app.social.facebook
 
-import strings.StringDecoder
+import decoder.StringDecoder
 import ads.util.DebugLog
 import com.facebook.GraphRequest
 import com.facebook.GraphResponse

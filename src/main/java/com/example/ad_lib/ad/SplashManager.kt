@@ -1,6 +1,6 @@
 package com.example.ad_lib.ad
 
-import strings.StringDecoder
+import decoder.StringDecoder
 import android.text.TextUtils
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
@@ -48,7 +48,7 @@ object SplashManager : LifecycleObserver {
         pendingRequest = value
     }
 
-    fun isAdReady(): Boolean = splashAd?.isAdAvailable() == true
+    fun isAdReady(): Boolean = splashAd?.isReady() == true
 
     fun isAttributionPending(): Boolean = attributionPending
 
@@ -57,14 +57,14 @@ object SplashManager : LifecycleObserver {
     }
 
     fun init() {
-        val app = AdSdkManager.getApplication()
+        val app = AdSdkManager.application
         MobileAdsManager.initialize(app)
         ProcessLifecycleOwner.get().lifecycle.addObserver(this)
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
     fun onMoveToForeground() {
-        ThinkingTracker.trackEventWithBitmask(AdErrorCode.FOREGROUND, parameterBitmask = 30)
+        ThinkingTracker.trackEventWithBitmask(AdErrorCode.FOREGROUND)
         CoroutineScope(Dispatchers.Main).launch(Dispatchers.Main) {
             delay(300)
             var showCount = PrefCache.getInstance().readInt(StringDecoder.decode("", ""))
@@ -85,110 +85,110 @@ object SplashManager : LifecycleObserver {
 
     fun loadSplashAd(force: Boolean) {
         loading = force
-        if (AdSdkManager.isConsentGiven()) {
+        if (AdSdkManager.readStoredFlag()) {
             DebugLog.log(StringDecoder.decode("", ""))
-            ThinkingTracker.trackEventWithBitmask(AdErrorCode.SKIPPED, errorCode = 999999, errorMessage = StringDecoder.decode("", ""), parameterBitmask = 18)
+            ThinkingTracker.trackEventWithBitmask(AdErrorCode.SKIPPED, eventType = 999999, adId = StringDecoder.decode("", ""))
             return
         }
-        if (splashAd?.isAdAvailable() == true) {
+        if (splashAd?.isReady() == true) {
             DebugLog.log(StringDecoder.decode("", ""))
-            ThinkingTracker.trackEventWithBitmask(AdErrorCode.SKIPPED, errorCode = 999999, errorMessage = StringDecoder.decode("", ""), parameterBitmask = 18)
+            ThinkingTracker.trackEventWithBitmask(AdErrorCode.SKIPPED, eventType = 999999, adId = StringDecoder.decode("", ""))
             return
         }
         val splashIds = AdConfigLoader.getSplashIds()
         if (splashIds == null || splashIds.isEmpty()) {
             DebugLog.log(StringDecoder.decode("", ""))
-            ThinkingTracker.trackEventWithBitmask(AdErrorCode.SKIPPED, errorCode = 999999, errorMessage = StringDecoder.decode("", ""), parameterBitmask = 18)
+            ThinkingTracker.trackEventWithBitmask(AdErrorCode.SKIPPED, eventType = 999999, adId = StringDecoder.decode("", ""))
             return
         }
         // Rotate through the configured splash ids by a stored request counter
         val requestCount = PrefCache.getInstance().readInt(StringDecoder.decode("", ""))
         val nextIndex = requestCount % splashIds.size
         PrefCache.getInstance().writeInt(requestCount + 1, StringDecoder.decode("", ""))
-        val adUnitId = splashIds[nextIndex].getSplashId()
+        val adUnitId = splashIds[nextIndex].splashId
         if (TextUtils.isEmpty(adUnitId)) {
             DebugLog.log(StringDecoder.decode("", ""))
-            ThinkingTracker.trackEventWithBitmask(AdErrorCode.SKIPPED, errorCode = 999999, errorMessage = StringDecoder.decode("", ""), parameterBitmask = 18)
+            ThinkingTracker.trackEventWithBitmask(AdErrorCode.SKIPPED, eventType = 999999, adId = StringDecoder.decode("", ""))
             return
         }
         DebugLog.log(StringDecoder.decode("", "") + adUnitId)
         splashAd = AppOpenAdLoader()
         splashAd!!.load(adUnitId.trim(), object : AdCallback {
-            override fun onLoadResult(status: Int?, message: String, revenue: Float?) {
+            override fun onAdFailed(status: Int?, message: String, revenue: Float?) {
                 loading = false
                 DebugLog.logWithTag(DebugLog.tag, StringDecoder.decode("", "") + status + StringDecoder.decode("", "") + message)
-                ThinkingTracker.trackEventWithBitmask(AdErrorCode.SKIPPED, errorCode = status, errorMessage = message, parameterBitmask = 18)
-                ThinkingTracker.trackEventWithBitmask(AdErrorCode.LOAD_SUCCESS, revenue = revenue, parameterBitmask = 28)
+                ThinkingTracker.trackEventWithBitmask(AdErrorCode.SKIPPED, eventType = status, adId = message)
+                ThinkingTracker.trackEventWithBitmask(AdErrorCode.LOAD_SUCCESS, id = revenue)
             }
 
-            override fun onAdStart(adUnit: String) {
+            override fun onAdDismissed(adUnit: String) {
                 DebugLog.logWithTag(DebugLog.tag, StringDecoder.decode("", ""))
-                ThinkingTracker.trackEventWithBitmask(AdErrorCode.AD_START, parameterBitmask = 30)
+                ThinkingTracker.trackEventWithBitmask(AdErrorCode.AD_START)
             }
 
-            override fun onAdLoaded(adRequest: AdRequest2, revenue: Float?) {
+            override fun onBidUpdated(adRequest: AdRequest2, revenue: Float?) {
                 DebugLog.logWithTag(DebugLog.tag, StringDecoder.decode("", "") + revenue + StringDecoder.decode("", ""))
-                ThinkingTracker.trackEventWithBitmask(AdErrorCode.AD_REVENUE, revenue = revenue, parameterBitmask = 28)
+                ThinkingTracker.trackEventWithBitmask(AdErrorCode.AD_REVENUE, id = revenue)
                 if (loading) {
                     loadWithSource(this@SplashManager, getCurrentSource())
                 }
             }
 
-            override fun onShowFailed(code: Int?, message: String, adType: String) {
+            override fun onAdCancelled(code: Int?, message: String, adType: String) {
                 DebugLog.log(StringDecoder.decode("", "") + code + StringDecoder.decode("", "") + message)
                 releaseAd()
-                ThinkingTracker.trackEventWithBitmask(AdErrorCode.SHOW_FAILED, errorCode = code, errorMessage = message, parameterBitmask = 18)
+                ThinkingTracker.trackEventWithBitmask(AdErrorCode.SHOW_FAILED, eventType = code, adId = message)
                 setBlocked(false)
                 retryLoad(this@SplashManager)
                 if (adType == StringDecoder.decode("", "")) {
-                    AdSdkManager.getSdkCallBack()?.onRewardVideoShowFail(message, AdPlatform.toId(adType))
+                    AdSdkManager.sdkCallBack?.onRewardVideoShowFail(message, AdPlatform.toId(adType))
                     AdSdkManager.scheduleLoadingDialog()
                 } else if (adType == StringDecoder.decode("", "")) {
-                    AdSdkManager.getSdkCallBack()?.onInterstitialShowFail(message, AdPlatform.toId(adType))
+                    AdSdkManager.sdkCallBack?.onInterstitialShowFail(message, AdPlatform.toId(adType))
                     AdSdkManager.scheduleLoadingDialog()
                 }
             }
 
             override fun onAdClicked(adUnit: String) {
                 DebugLog.logWithTag(DebugLog.tag, StringDecoder.decode("", ""))
-                ThinkingTracker.trackEventWithBitmask(AdErrorCode.CLICK, parameterBitmask = 30)
+                ThinkingTracker.trackEventWithBitmask(AdErrorCode.CLICK)
             }
 
-            override fun onAdShown(adType: String) {
+            override fun showAd(adType: String) {
                 setBlocked(true)
                 val showCount = PrefCache.getInstance().readInt(PrefCache.KEY_PART_TWO) + 1
                 PrefCache.getInstance().writeInt(showCount, PrefCache.KEY_PART_TWO)
                 DebugLog.log(StringDecoder.decode("", "") + showCount)
-                ThinkingTracker.trackEventWithBitmask(AdErrorCode.SHOW, platform = AdPlatform.toId(getCurrentSource()), parameterBitmask = 14)
+                ThinkingTracker.trackEventWithBitmask(AdErrorCode.SHOW, adType = AdPlatform.toId(getCurrentSource()))
                 if (adType == StringDecoder.decode("", "")) {
-                    AdSdkManager.getSdkCallBack()?.onRewardVideoShow(AdPlatform.toId(adType))
+                    AdSdkManager.sdkCallBack?.onRewardVideoShow(AdPlatform.toId(adType))
                     AdSdkManager.scheduleLoadingDialog()
                 } else if (adType == StringDecoder.decode("", "")) {
-                    AdSdkManager.getSdkCallBack()?.onInterstitialShow(AdPlatform.toId(adType))
+                    AdSdkManager.sdkCallBack?.onInterstitialShow(AdPlatform.toId(adType))
                     AdSdkManager.scheduleLoadingDialog()
                 }
             }
 
-            override fun onAdDismissed() {
+            override fun onAdLoaded() {
                 DebugLog.logWithTag(DebugLog.tag, StringDecoder.decode("", ""))
-                ThinkingTracker.trackEventWithBitmask(AdErrorCode.DISMISS, parameterBitmask = 30)
+                ThinkingTracker.trackEventWithBitmask(AdErrorCode.DISMISS)
             }
 
-            override fun onAdClosed(completed: Boolean, adType: String) {
+            override fun onAdFinished(completed: Boolean, adType: String) {
                 DebugLog.log(StringDecoder.decode("", ""))
                 releaseAd()
                 setBlocked(false)
-                ThinkingTracker.trackEventWithBitmask(AdErrorCode.CLOSE, parameterBitmask = 30)
+                ThinkingTracker.trackEventWithBitmask(AdErrorCode.CLOSE)
                 retryLoad(this@SplashManager)
                 if (adType == StringDecoder.decode("", "")) {
                     if (completed) {
-                        AdSdkManager.getSdkCallBack()?.onRewardVideoFinish(AdPlatform.toId(adType))
+                        AdSdkManager.sdkCallBack?.onRewardVideoFinish(AdPlatform.toId(adType))
                     } else {
-                        AdSdkManager.getSdkCallBack()?.onRewardVideoClose(AdPlatform.toId(adType))
+                        AdSdkManager.sdkCallBack?.onRewardVideoClose(AdPlatform.toId(adType))
                     }
                     AdSdkManager.scheduleLoadingDialog()
                 } else if (adType == StringDecoder.decode("", "")) {
-                    AdSdkManager.getSdkCallBack()?.onInterstitialClose(AdPlatform.toId(adType))
+                    AdSdkManager.sdkCallBack?.onInterstitialClose(AdPlatform.toId(adType))
                     AdSdkManager.scheduleLoadingDialog()
                 }
             }
@@ -196,19 +196,19 @@ object SplashManager : LifecycleObserver {
     }
 
     fun requestSplash() {
-        if (AdSdkManager.isConsentGiven()) {
+        if (AdSdkManager.readStoredFlag()) {
             DebugLog.log(StringDecoder.decode("", ""))
-            ThinkingTracker.trackEventWithBitmask(AdErrorCode.SKIPPED, errorCode = 999999, errorMessage = StringDecoder.decode("", ""), parameterBitmask = 18)
+            ThinkingTracker.trackEventWithBitmask(AdErrorCode.SKIPPED, eventType = 999999, adId = StringDecoder.decode("", ""))
             return
         }
         if (blocked) {
             DebugLog.log(StringDecoder.decode("", ""))
-            ThinkingTracker.trackEventWithBitmask(AdErrorCode.SKIPPED, errorCode = 999999, errorMessage = StringDecoder.decode("", ""), parameterBitmask = 18)
+            ThinkingTracker.trackEventWithBitmask(AdErrorCode.SKIPPED, eventType = 999999, adId = StringDecoder.decode("", ""))
             return
         }
         if (pendingRequest) {
             DebugLog.log(StringDecoder.decode("", ""))
-            ThinkingTracker.trackEventWithBitmask(AdErrorCode.SKIPPED, errorCode = 999999, errorMessage = StringDecoder.decode("", ""), parameterBitmask = 18)
+            ThinkingTracker.trackEventWithBitmask(AdErrorCode.SKIPPED, eventType = 999999, adId = StringDecoder.decode("", ""))
             return
         }
         val showCount = PrefCache.getInstance().readInt(StringDecoder.decode("", ""))
@@ -224,7 +224,7 @@ object SplashManager : LifecycleObserver {
             val showCheckMode = if (adList.size >= 5) (adList[4] as Number).toInt() else 0
             if (enabled == 0) {
                 DebugLog.log(StringDecoder.decode("", ""))
-                ThinkingTracker.trackEventWithBitmask(AdErrorCode.SKIPPED, errorCode = 999999, errorMessage = StringDecoder.decode("", ""), parameterBitmask = 18)
+                ThinkingTracker.trackEventWithBitmask(AdErrorCode.SKIPPED, eventType = 999999, adId = StringDecoder.decode("", ""))
                 return
             }
             if (firstSkip != 0 && showCount < firstSkip + 1) {
@@ -232,8 +232,8 @@ object SplashManager : LifecycleObserver {
                 loadSplashAd(false)
                 return
             }
-            if (interval != 0 && showCount != firstSkip + 1 && (showCount - firstSkip - 1) % (firstSkip + 1) != 0) {
-                DebugLog.log(StringDecoder.decode("", "") + interval + StringDecoder.decode("", "") + (showCount - firstSkip - 1) % (firstSkip + 1))
+            if (interval != 0 && showCount != firstSkip + 1 && (showCount - firstSkip - 1) % interval != 0) {
+                DebugLog.log(StringDecoder.decode("", "") + interval + StringDecoder.decode("", "") + (showCount - firstSkip - 1) % interval)
                 loadSplashAd(false)
                 return
             }
@@ -282,9 +282,9 @@ object SplashManager : LifecycleObserver {
         if (show) {
             DebugLog.log(StringDecoder.decode("", ""))
         }
-        if (StringDecoder.decode("", "") == currentSource && AdSdkManager.isConsentGiven()) {
+        if (StringDecoder.decode("", "") == currentSource && AdSdkManager.readStoredFlag()) {
             DebugLog.log(StringDecoder.decode("", ""))
-            ThinkingTracker.trackEventWithBitmask(AdErrorCode.SHOW_FAILED, errorCode = 999999, errorMessage = StringDecoder.decode("", ""), parameterBitmask = 18)
+            ThinkingTracker.trackEventWithBitmask(AdErrorCode.SHOW_FAILED, eventType = 999999, adId = StringDecoder.decode("", ""))
             return
         }
         if (isAdReady()) {

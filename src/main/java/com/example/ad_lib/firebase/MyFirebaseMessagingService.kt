@@ -1,8 +1,8 @@
 package com.example.ad_lib.firebase
 
-import strings.StringDecoder
-import callback.AdContext
-import util.Logger
+import decoder.StringDecoder
+import ad.callback.AdSdkManager
+import ads.util.DebugLog
 import android.app.Application
 import android.app.NotificationChannel
 import android.app.NotificationManager
@@ -26,12 +26,12 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
         // Handle FCM messages here.
-        Logger.log("${StringDecoder.decode("", "")}${remoteMessage.from}")
+        DebugLog.log("${StringDecoder.decode("", "")}${remoteMessage.from}")
 
         // Check if message contains a data payload.
         val data: MutableMap<String, String> = remoteMessage.data
         if (data.isNotEmpty()) {
-            Logger.log("${StringDecoder.decode("", "")}${remoteMessage.from}")
+            DebugLog.log("${StringDecoder.decode("", "")}${remoteMessage.from}")
 
             val myWorker = OneTimeWorkRequest.Builder(MyWorker::class.java).build()
             WorkManager.getInstance(this@MyFirebaseMessagingService).beginWith(myWorker).enqueue()
@@ -39,7 +39,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
         val config = remoteMessage.notification
         if (config != null) {
-            Logger.log("${StringDecoder.decode("", "")}${remoteMessage.from}")
+            DebugLog.log("${StringDecoder.decode("", "")}${remoteMessage.from}")
 
 
             val channelId = getString(R.string.default_notification_channel_id)
@@ -51,8 +51,8 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 .setAutoCancel(true)
                 .setSound(defaultSoundUri)
 
-            val app: Application = AdContext.application
-            val intent: Intent? = AdContext.getPendingIntent()
+            val app: Application = AdSdkManager.application
+            val intent: Intent? = AdSdkManager.pendingIntent
             intent?.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             if (intent != null) {
                 notificationBuilder.setContentIntent(
@@ -76,9 +76,9 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
     }
 
     override fun onNewToken(token: String) {
-        Logger.log("${StringDecoder.decode("", "")}$token")
+        DebugLog.log("${StringDecoder.decode("", "")}$token")
         if (!TextUtils.isEmpty(token)){
-            AdContext.sdkCallBack?.onFCMTokenCallBack(true,token, null)
+            AdSdkManager.sdkCallBack?.onFCMTokenCallBack(true,token, null)
         }
     }
 

@@ -1,6 +1,6 @@
 package com.example.ad_lib.firebase
 
-import strings.StringDecoder
+import decoder.StringDecoder
 import android.content.Context
 import android.util.Log
 import androidx.work.Worker

@@ -1,7 +1,7 @@
 package com.example.ad_lib.sdk
 
-import strings.StringDecoder
-import callback.AdContext
+import decoder.StringDecoder
+import ad.callback.AdSdkManager
 import ads.util.ThinkingTracker
 import android.app.Application
 import cn.thinkingdata.analytics.ThinkingAnalyticsSDK
@@ -13,15 +13,15 @@ object StatisticsUtils {
 
     val thinkingAnalyticsSDK: ThinkingAnalyticsSDK?
     get() {
-        if (ThinkingTracker.instance ==null){
-            val context: Application = AdContext.application
-            val config = AdContext.loadConfig()
-            config?.thConfig?.let { ThinkingTracker.init(AdContext.getApplication(), it) };
+        if (ThinkingTracker.sdkInstance ==null){
+            val context: Application = AdSdkManager.application
+            val config = AdSdkManager.loadConfig()
+            config?.thConfig?.let { ThinkingTracker.init(AdSdkManager.application, it) };
         }
         if (!ThinkingTracker.enabled) {
             return null;
         }
-        return ThinkingTracker.instance;
+        return ThinkingTracker.sdkInstance;
     }
 
     fun getTimeByDate(date: Date): String{

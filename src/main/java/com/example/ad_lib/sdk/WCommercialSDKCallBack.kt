@@ -128,11 +128,11 @@ interface WCommercialSDKCallBack {
 
     fun onFbError(msg: String)
 
-    fun onShareCallBack(isSuccess: Boolean, errorMsg: String)
+    fun onShareCallBack(isSuccess: Boolean, errorMsg: String?)
     /**
      * FCM_Token返回
      */
-    fun onFCMTokenCallBack(isSuccess: Boolean, token: String, errorMsg: String?)
+    fun onFCMTokenCallBack(isSuccess: Boolean, token: String?, errorMsg: String?)
     /**
      * adjust返回
      */

@@ -1,6 +1,6 @@
 package ads.util
 
-import strings.StringDecoder
+import decoder.StringDecoder
 import ad.callback.AdSdkManager
 import ad.security.BillingManager
 import app.adconfig.AdConfigLoader
@@ -15,7 +15,7 @@ import java.util.TimeZone
 import org.json.JSONException
 import org.json.JSONObject
 
-object AnalyticsTracker {
+object ThinkingTracker {
 
     @JvmField
     var sdkInstance: ThinkingAnalyticsSDK? = null
@@ -78,7 +78,7 @@ object AnalyticsTracker {
             if (config != null) {
                 val thConfig = config.thConfig
                 if (thConfig != null) {
-                    init(AdSdkManager.getApplication(), thConfig)
+                    init(AdSdkManager.application, thConfig)
                 }
             }
         }
@@ -108,7 +108,7 @@ object AnalyticsTracker {
     }
 
     fun trackEvent(
-        type: AdCallback,
+        type: AdErrorCode,
         value: Float?,
         eventType: Int?,
         adId: String?
@@ -116,7 +116,7 @@ object AnalyticsTracker {
         trackEventWithIntValue(type, value, eventType, adId, 1)
     }
     fun trackEventWithValue(
-        type: AdCallback,
+        type: AdErrorCode,
         id: Float?,
         eventType: Int?,
         adId: String?,
@@ -127,7 +127,7 @@ object AnalyticsTracker {
         val properties = JSONObject()
 
         try {
-            when (type) {
+            when (type.callback) {
                 AdCallback.ON_AD_LOADING -> {
                     getSdk()?.track(StringDecoder.decode("", ""), properties)
                 }
@@ -184,7 +184,7 @@ object AnalyticsTracker {
 
 
     fun trackEventWithIntValue(
-        type: AdCallback,
+        type: AdErrorCode,
         value: Float?,
         eventType: Int?,
         adId: String?,
@@ -195,7 +195,7 @@ object AnalyticsTracker {
         val properties = JSONObject()
 
         try {
-            when (type) {
+            when (type.callback) {
                 AdCallback.ON_AD_LOADING -> {
                     getSdk()?.track(StringDecoder.decode("", ""), properties)
                 }
@@ -253,7 +253,7 @@ object AnalyticsTracker {
         }
     }
     fun trackEventWithExtraValue(
-        type: AdCallback,
+        type: AdErrorCode,
         value: Float?,
         eventType: Int?,
         adId: String?,
@@ -264,7 +264,7 @@ object AnalyticsTracker {
         val properties = JSONObject()
 
         try {
-            when (type) {
+            when (type.callback) {
                 AdCallback.ON_AD_LOADING -> {
                     getSdk()?.track(StringDecoder.decode("", ""), properties)
                 }
@@ -325,7 +325,7 @@ object AnalyticsTracker {
     fun enableLog() {
         if (!enabled) return
         // Enabled in debug mode, or when the config loader reports 1
-        val enableLog = AdSdkManager.isDebugMode() || AdConfigLoader.getTryCount() == 1
+        val enableLog = AdSdkManager.isDebug || AdConfigLoader.getTryCount() == 1
 
         TDAnalytics.enableLog(enableLog)
     }
@@ -333,7 +333,7 @@ object AnalyticsTracker {
         return getSdk()?.getTimeString(timestamp) ?: ""
     }
     fun trackEventWithDefaults(
-        type: AdCallback,
+        type: AdErrorCode,
         value: Float?,
         eventType: Int?,
         adId: String?
@@ -341,7 +341,7 @@ object AnalyticsTracker {
         trackEventWithExtraValue(type, value, eventType, adId, 2)
     }
     fun trackEventWithBitmask(
-        type: AdCallback,
+        type: AdErrorCode,
         id: Float? = 0f,
         eventType: Int? = 0,
         adId: String? = StringDecoder.decode("", ""),
@@ -350,7 +350,7 @@ object AnalyticsTracker {
         trackEventWithValue(type, id, eventType, adId, adType)
     }
     fun trackEventFiltered(
-        type: AdCallback,
+        type: AdErrorCode,
         id: Float?,
         eventType: Int?,
         adId: String?,
@@ -361,7 +361,7 @@ object AnalyticsTracker {
         val properties = JSONObject()
 
         try {
-            when (type) {
+            when (type.callback) {
                 AdCallback.ON_AD_LOADING -> {
                     getSdk()?.track(StringDecoder.decode("", ""), properties)
                 }
@@ -431,11 +431,11 @@ object AnalyticsTracker {
         }
         getSdk()?.track(StringDecoder.decode("", ""), jsonObject)
     }
-    fun trackEventByType(callback: AdCallback) {
+    fun trackEventByType(callback: AdErrorCode) {
         if (!enabled) return
         val jsonObject = JSONObject()
         try {
-            when (callback) {
+            when (callback.callback) {
                 AdCallback.ON_AD_LOADING -> {
                     getSdk()?.track(StringDecoder.decode("", ""), jsonObject)
                 }
@@ -499,7 +499,7 @@ object AnalyticsTracker {
         getSdk()?.track(StringDecoder.decode("", ""), jsonObject)
     }
     fun setStartTime(startTime: Long) {
-        AnalyticsTracker.startTime = startTime
+        ThinkingTracker.startTime = startTime
     }
     fun trackIntProperty(
         pkgInfo: Int

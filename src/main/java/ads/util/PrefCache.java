@@ -1,4 +1,4 @@
-package util;
+package ads.util;
 
 import decoder.StringDecoder;
 
@@ -9,33 +9,33 @@ import android.content.SharedPreferences;
 import java.lang.ref.SoftReference;
 import java.util.HashMap;
 
-public final class Preferences {
+public final class PrefCache {
    public static final String PREFS_NAME = StringDecoder.decode("", "");
-   public static final String KEY_YESTERDAY_AD_REVENUE;
-   public static final String KEY_AD_REVENUE_STORE_TIME;
+   public static final String KEY_PART_ONE;
+   public static final String KEY_PART_TWO;
    // Cache of opened SharedPreferences, keyed by file name
    public static HashMap<String, SoftReference<SharedPreferences>> instances;
    public SharedPreferences preferences;
 
-   public Preferences(SharedPreferences preferences) {
+   public PrefCache(SharedPreferences preferences) {
       this.preferences = preferences;
    }
 
-   public static Preferences getInstance() {
+   public static PrefCache getInstance() {
       String name = PREFS_NAME;
       if (instances.containsKey(name)) {
          SoftReference<SharedPreferences> instanceRef = instances.get(name);
          if (instanceRef != null) {
             SharedPreferences instance = instanceRef.get();
             if (instance != null) {
-               return new Preferences(instance);
+               return new PrefCache(instance);
             }
          }
       }
 
       SharedPreferences prefs = AdSdkManager.application.getSharedPreferences(name, 0);
       instances.put(name, new SoftReference<>(prefs));
-      return new Preferences(prefs);
+      return new PrefCache(prefs);
    }
 
    public final int readInt(String key) {
@@ -77,9 +77,9 @@ public final class Preferences {
       StringDecoder.decode("", "");
       StringDecoder.decode("", "");
       StringDecoder.decode("", "");
-      KEY_YESTERDAY_AD_REVENUE = StringDecoder.decode("", "")
+      KEY_PART_ONE = StringDecoder.decode("", "")
          + TimeUtils.getCurrentTime();
-      KEY_AD_REVENUE_STORE_TIME = StringDecoder.decode("", "")
+      KEY_PART_TWO = StringDecoder.decode("", "")
          + TimeUtils.getCurrentTime();
       StringDecoder.decode("", "");
       TimeUtils.getCurrentTime();

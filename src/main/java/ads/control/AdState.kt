@@ -1,0 +1,8 @@
+package ads.control
+
+enum class AdState {
+    IDLE,
+    LOADING,
+    READY,
+    CLOSED
+}
