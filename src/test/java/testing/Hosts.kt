@@ -1,11 +1,16 @@
 package testing
 
+import ad.callback.AdSdkManager
 import android.app.Activity
 import android.os.Looper
+import androidx.startup.InitializationProvider
 import com.example.ad_lib.sdk.WCommercialSDKCallBack
+import com.google.firebase.provider.FirebaseInitProvider
 import java.lang.reflect.Proxy
 import java.time.Duration
+import org.junit.Assert.assertThrows
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /** A game's callback that writes down each call as "name[args]". */
@@ -24,6 +29,18 @@ fun idle(millis: Long = 0) {
 
 /** Starts what a device starts with the process: Firebase, WorkManager and the process lifecycle. */
 fun startProviders() {
-    Robolectric.setupContentProvider(com.google.firebase.provider.FirebaseInitProvider::class.java, "com.example.ad_lib.firebaseinitprovider")
-    Robolectric.setupContentProvider(androidx.startup.InitializationProvider::class.java, "com.example.ad_lib.androidx-startup")
+    Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "com.example.ad_lib.firebaseinitprovider")
+    Robolectric.setupContentProvider(InitializationProvider::class.java, "com.example.ad_lib.androidx-startup")
+}
+
+/**
+ * The game's start: init and start both end in the licence check's refusal (FoolTools' native library
+ * is not part of the source); what they set before it stays, and the tests go on behind the check.
+ */
+fun startRefusedByLicence(calls: MutableList<String>): Activity {
+    startProviders()
+    assertThrows(UnsatisfiedLinkError::class.java) { AdSdkManager.init(RuntimeEnvironment.getApplication()) }
+    val activity = gameActivity()
+    assertThrows(NoClassDefFoundError::class.java) { AdSdkManager.start(activity, recordingCallBack(calls)) }
+    return activity
 }

@@ -137,7 +137,9 @@ class AppOpenAdLoader : AdRequest2() {
                 callback?.onAdCancelled(adError.code, adError.message, adId)
             }
 
-            override fun onAdShowedFullScreenContent() {}
+            override fun onAdShowedFullScreenContent() {
+                callback?.showAd(adId)
+            }
 
             override fun onAdClicked() {
                 callback?.onAdClicked(adId)

@@ -4,6 +4,9 @@ import ad.security.BillingManager
 import ads.control.AdPlatformRegistry
 import ads.interstitial.IronSourceAdapter
 import ads.util.ThinkingTracker
+import androidx.lifecycle.LifecycleRegistry
+import androidx.lifecycle.ProcessLifecycleOwner
+import app.ads.MobileAdsManager
 import cn.thinkingdata.analytics.TDAnalytics
 import com.example.ad_lib.ad.SplashManager
 import com.example.ad_lib.sdk.bean.AjConfig
@@ -20,9 +23,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import testing.gameActivity
 import testing.idle
-import testing.recordingCallBack
+import testing.startRefusedByLicence
 
 @RunWith(RobolectricTestRunner::class)
 class SdkStartTest {
@@ -31,25 +33,27 @@ class SdkStartTest {
         GpConfig(false, null, null, null, null, null), null)
 
     @Test
-    fun startRefusedByLicenceCheckThenPiecesBehindItStart() {
+    fun startIsRefusedByLicenceCheckAndThePiecesBehindItStart() {
+        val activity = startRefusedByLicence(ArrayList())
         val app = RuntimeEnvironment.getApplication()
-        assertThrows(UnsatisfiedLinkError::class.java) { AdSdkManager.init(app) }
-        val calls = ArrayList<String>()
-        val activity = gameActivity()
-        assertThrows(NoClassDefFoundError::class.java) { AdSdkManager.start(activity, recordingCallBack(calls)) }
 
         AdManager.init(activity, config, AdPlatformRegistry())
         assertSame(IronSourceAdapter, AdManager.adMap[""])
-        assertEquals(1, AdManager.configMap.size)
+        assertEquals(setOf(""), AdManager.configMap.keys)
 
         ThinkingTracker.init(app, thinking)
         assertSame(TDAnalytics.sInstances["app-id"], ThinkingTracker.getSdk())
         assertEquals(listOf(""), ThinkingTracker.sdkInstance!!.events.map { it.name })
 
+        val lifecycle = ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry
+        val observers = lifecycle.observerCount
         SplashManager.init()
         idle()
-        assertTrue(app.packageName, app.packageName.isNotEmpty())
+        assertEquals(observers + 1, lifecycle.observerCount)
+        assertTrue(MobileAdsManager.initialized)
+
         BillingManager.init(app, config.gpConfig)
+        // The connectivity service's name is hidden: the monitor stops at getSystemService.
         assertThrows(NullPointerException::class.java) { NetworkMonitor.registerNetworkMonitor() }
     }
 }
