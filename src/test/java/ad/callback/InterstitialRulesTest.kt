@@ -1,50 +1,23 @@
 package ad.callback
 
-import ads.control.AdPlatformRegistry
 import ads.util.PrefCache
 import app.adconfig.AdConfigLoader
-import com.example.ad_lib.ad.SplashManager
-import com.example.ad_lib.sdk.bean.AjConfig
-import com.example.ad_lib.sdk.bean.GpConfig
-import com.example.ad_lib.sdk.bean.RequestConfig
-import com.example.ad_lib.sdk.bean.SDKConfig
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertThrows
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowDialog
 import testing.idle
-import testing.startRefusedByLicence
-import ui.loading.LoadingDialog
+import testing.readyToShowAds
 
 /** Interstitial and rewarded video: every placement name is hidden, so both are served by the splash ad. */
 @RunWith(RobolectricTestRunner::class)
 class InterstitialRulesTest {
     private val calls = ArrayList<String>()
-    private val config = SDKConfig("app-key", RequestConfig("game"), AjConfig("token", emptyList()), null,
-        GpConfig(false, null, null, null, null, null), null)
-
-    private fun readyToShow() {
-        val activity = startRefusedByLicence(calls)
-        AdManager.init(activity, config, AdPlatformRegistry())
-        AdConfigLoader.loadSplashIds("""{"": [["1.0", "unit-a"]]}""")
-        val ids = """{"": [1, 0, 0, 0]}"""
-        AdConfigLoader.parseBlockedIds(ids)
-        AdConfigLoader.parseLocalIds(ids)
-        AdConfigLoader.parseAssetIds(ids)
-    }
-
-    /** Plays the user closing the ad on screen. */
-    private fun closeAd() {
-        SplashManager.splashAd!!.appOpenAd!!.fullScreenContentCallback!!.onAdDismissedFullScreenContent()
-    }
 
     @Test
     fun interstitialFrequencyRules() {
-        readyToShow()
+        readyToShowAds(calls)
         fun showWith(rules: String, times: Int): List<Boolean> {
             PrefCache.getInstance().preferences.edit().clear().commit()
             AdConfigLoader.parseBlockedIds(rules)

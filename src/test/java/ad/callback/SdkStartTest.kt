@@ -9,10 +9,6 @@ import androidx.lifecycle.ProcessLifecycleOwner
 import app.ads.MobileAdsManager
 import cn.thinkingdata.analytics.TDAnalytics
 import com.example.ad_lib.ad.SplashManager
-import com.example.ad_lib.sdk.bean.AjConfig
-import com.example.ad_lib.sdk.bean.GpConfig
-import com.example.ad_lib.sdk.bean.RequestConfig
-import com.example.ad_lib.sdk.bean.SDKConfig
 import com.example.ad_lib.sdk.bean.ThinkingConfig
 import net.ixrino.NetworkMonitor
 import org.junit.Assert.assertEquals
@@ -24,13 +20,13 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import testing.idle
+import testing.sdkConfig
 import testing.startRefusedByLicence
 
 @RunWith(RobolectricTestRunner::class)
 class SdkStartTest {
     private val thinking = ThinkingConfig("app-id", "https://analytics.invalid")
-    private val config = SDKConfig("app-key", RequestConfig("game"), AjConfig("token", emptyList()), thinking,
-        GpConfig(false, null, null, null, null, null), null)
+    private val config = sdkConfig(thinking)
 
     @Test
     fun startIsRefusedByLicenceCheckAndThePiecesBehindItStart() {

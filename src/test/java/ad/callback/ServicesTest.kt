@@ -1,6 +1,7 @@
 package ad.callback
 
 import ads.interstitial.IronSourceAdapter
+import ads.util.AdErrorCode
 import ads.util.AdIdHolder
 import ads.util.PrefCache
 import ads.util.ThinkingTracker
@@ -14,7 +15,6 @@ import com.ironsource.mediationsdk.impressionData.ImpressionData
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertThrows
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -38,8 +38,6 @@ class ServicesTest {
 
     @Test
     fun analyticsEventsReachTheAnalyticsSdkOnceItStarted() {
-        // Before the tracker starts, it would start from the config: the licence check refuses.
-        assertThrows(UnsatisfiedLinkError::class.java) { StatisticsUtils.trackEvent("level_up") }
         ThinkingTracker.init(app, ThinkingConfig("app-id", "https://analytics.invalid"))
         StatisticsUtils.trackEvent("level_up", """{"lv": 3}""")
         StatisticsUtils.trackLevelWin(5)
@@ -90,5 +88,19 @@ class ServicesTest {
         assertEquals("ad-id-1", AdIdHolder.loadAdId())
         ThinkingTracker.init(app, ThinkingConfig("app-id", "https://analytics.invalid"))
         assertEquals("ad-id-1", ThinkingTracker.sdkInstance!!.accountId)
+    }
+
+    @Test
+    fun adEventsReachTheTrackerBranchThatFitsThem() {
+        ThinkingTracker.init(app, ThinkingConfig("app-id", "https://analytics.invalid"))
+        val events = ThinkingTracker.sdkInstance!!.events
+        val before = events.size
+        ThinkingTracker.trackEventByType(AdErrorCode.FAILURE)
+        ThinkingTracker.trackEventByType(AdErrorCode.CLICK)
+        assertEquals(before + 1, events.size)
+        ThinkingTracker.trackEventWithIntValue(AdErrorCode.EVENT_LOADED, 1.5f, 0, "", 3)
+        assertEquals(1.5, events.last().properties.getDouble(""), 0.0)
+        ThinkingTracker.trackEventWithIntValue(AdErrorCode.EVENT_CLICK, 1.5f, 0, "", 3)
+        assertEquals(3, events.last().properties.getInt(""))
     }
 }

@@ -7,10 +7,6 @@ import ads.control.AdPlatformRegistry
 import android.view.Gravity
 import android.view.ViewGroup
 import android.widget.FrameLayout
-import com.example.ad_lib.sdk.bean.AjConfig
-import com.example.ad_lib.sdk.bean.GpConfig
-import com.example.ad_lib.sdk.bean.RequestConfig
-import com.example.ad_lib.sdk.bean.SDKConfig
 import com.ironsource.mediationsdk.IronSourceBannerLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -19,13 +15,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import testing.idle
+import testing.sdkConfig
 import testing.startRefusedByLicence
 
 @RunWith(RobolectricTestRunner::class)
 class BannerTest {
     private val calls = ArrayList<String>()
-    private val config = SDKConfig("app-key", RequestConfig("game"), AjConfig("token", emptyList()), null,
-        GpConfig(false, null, null, null, null, null), null)
+    private val config = sdkConfig()
 
     @Test
     fun bannerFailsBeforeIronSourceIsReadyThenGoesOnScreenAndIsRemoved() {

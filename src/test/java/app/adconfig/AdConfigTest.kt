@@ -7,6 +7,7 @@ import ads.control.AdCallback
 import ads.control.AdEventForwarder
 import ads.control.AdRequest2
 import ads.control.SplashAdLoader
+import com.example.ad_lib.sdk.StatisticsUtils
 import com.example.ad_lib.sdk.bean.AdConfigBean
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertThrows
@@ -22,6 +23,8 @@ class AdConfigTest {
     fun fetchingTheRemoteConfigGoesThroughTheLicenceCheck() {
         assertThrows(UnsatisfiedLinkError::class.java) { AdSdkManager.init(RuntimeEnvironment.getApplication()) }
         assertThrows(NoClassDefFoundError::class.java) { AdConfigLoader.fetchConfig() }
+        // So does analytics before its tracker has started: it would start from the config.
+        assertThrows(NoClassDefFoundError::class.java) { StatisticsUtils.trackEvent("level_up") }
     }
 
     @Test

@@ -1,31 +1,23 @@
 package com.example.ad_lib.ad
 
 import ad.callback.AdSdkManager
-import ads.control.AdCallback
 import ads.util.PrefCache
 import app.adconfig.AdConfigLoader
 import app.ads.AppOpenAdLoader
-import java.lang.reflect.Proxy
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import testing.idle
+import testing.recordingAdCallback
 import testing.startRefusedByLicence
 
 @RunWith(RobolectricTestRunner::class)
 class SplashTest {
     private val calls = ArrayList<String>()
-
-    private fun recordingAdCallback(events: MutableList<String>): AdCallback =
-        Proxy.newProxyInstance(AdCallback::class.java.classLoader, arrayOf(AdCallback::class.java)) { _, method, args ->
-            events.add(method.name + (args?.map { if (it is AppOpenAdLoader) "ad" else it } ?: emptyList<Any?>()))
-            null
-        } as AdCallback
 
     @Test
     fun foregroundAsksForTheSplashAdWhichLoadsShowsEarnsAndCloses() {
