@@ -127,6 +127,7 @@ object AdSdkManager {
     private val adjustAttributionCallback = OnAttributionChangedListener { attribution ->
         timeoutTimer?.cancel()
         if (!adjustTimedOut) {
+            if (sdkCallBack == null) adjustCallbackPending = true
             sdkCallBack?.onAdjustCallBack(true)
             if (SplashManager.isAttributionPending()) {
                 SplashManager.clearAttributionPending()

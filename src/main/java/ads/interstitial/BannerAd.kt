@@ -99,6 +99,7 @@ class BannerAd : AdRequest2() {
         }
 
 
+        bannerLayout?.let { (it.parent as ViewGroup?)?.removeView(it); IronSource.destroyBanner(it) }
         bannerLayout = layout
 
         layout.setLevelPlayBannerListener(object : LevelPlayBannerListener {

@@ -39,6 +39,10 @@ object AdConfigLoader {
     private var localIds: ArrayList<Int>? = null
     private var remoteIds: ArrayList<Int>? = null
     private var splashIds: ArrayList<SplashIdBean>? = null
+    var nativeIds: ArrayList<NativeIdBean>? = null
+        private set
+    var promotions: ArrayList<PromotionBean>? = null
+        private set
 
     private val httpClient: OkHttpClient = OkHttpClient.Builder()
         .connectTimeout(5, TimeUnit.SECONDS)
@@ -197,7 +201,8 @@ object AdConfigLoader {
                     list.add(NativeIdBean(weight, id))
                 }
             }
-            list.sortedWith(NativeIdComparator())
+            list.sortWith(NativeIdComparator())
+            nativeIds = list
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -219,7 +224,8 @@ object AdConfigLoader {
                     list.add(PromotionBean(weight, id))
                 }
             }
-            list.sortedWith(PromotionComparator())
+            list.sortWith(PromotionComparator())
+            promotions = list
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -247,6 +253,7 @@ object AdConfigLoader {
 
         val now = System.currentTimeMillis()
         if (now - lastRequestTime < 30 * 60 * 1000) {
+            resetRequesting()
             return
         }
 
@@ -327,7 +334,7 @@ object AdConfigLoader {
 
                             setConfigJson(data)
                             if (getConfigJson().isNullOrEmpty()) {
-                                readAssetContent()
+                                setConfigJson(readAssetContent())
                             }
 
                             DebugLog.log(StringDecoder.decode("", "") + getConfigJson())
@@ -352,9 +359,13 @@ object AdConfigLoader {
                             parseValidIds(getConfigJson())
                             validateIds(getConfigJson())
                         }
+                    } else {
+                        response.close()
                     }
                 }
             })
+        } else {
+            resetRequesting()
         }
     }
 

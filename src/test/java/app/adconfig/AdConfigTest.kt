@@ -22,6 +22,10 @@ class AdConfigTest {
     @Test
     fun fetchingTheRemoteConfigGoesThroughTheLicenceCheck() {
         assertThrows(UnsatisfiedLinkError::class.java) { AdSdkManager.init(RuntimeEnvironment.getApplication()) }
+        // A fetch within half an hour of the last one is skipped, and does not hold back the next.
+        AdConfigLoader.setLastRequestTime(System.currentTimeMillis())
+        AdConfigLoader.fetchConfig()
+        AdConfigLoader.setLastRequestTime(0)
         assertThrows(NoClassDefFoundError::class.java) { AdConfigLoader.fetchConfig() }
         // So does analytics before its tracker has started: it would start from the config.
         assertThrows(NoClassDefFoundError::class.java) { StatisticsUtils.trackEvent("level_up") }
@@ -43,6 +47,12 @@ class AdConfigTest {
 
         AdConfigLoader.loadSplashIds("""{"": [["0.5", "b"], ["x"], ["2.5", "a"], [1.5, "c"]]}""")
         assertEquals(listOf("a", "c", "b"), AdConfigLoader.getSplashIds()!!.map { it.splashId })
+        // Native ids and promotions are kept the same way.
+        val weighted = """{"": [["0.5", "b"], ["2.5", "a"]]}"""
+        AdConfigLoader.parseNativeIds(weighted)
+        AdConfigLoader.parsePromotionList(weighted)
+        assertEquals(listOf("a", "b"), AdConfigLoader.nativeIds!!.map { it.nativeId })
+        assertEquals(listOf("a", "b"), AdConfigLoader.promotions!!.map { it.packName })
     }
 
     @Test

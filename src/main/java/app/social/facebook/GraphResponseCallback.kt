@@ -38,7 +38,7 @@ class GraphResponseCallback constructor(callback: FacebookInfoCallback) :
             } catch (e: Exception) {
                 StringDecoder.xorDecrypt("", "") + e.stackTrace
                 callback.onFailure()
-                ""
+                return
             }
             callback.onAvatarLoaded(avatarURL)
         }

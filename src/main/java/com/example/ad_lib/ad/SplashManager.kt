@@ -239,7 +239,7 @@ object SplashManager : LifecycleObserver {
             }
             if (interval != 0) {
                 val daily = PrefCache.getInstance().readInt(PrefCache.KEY_PART_TWO)
-                if (daily > limit) {
+                if (daily >= limit) {
                     DebugLog.log(StringDecoder.decode("", "") + limit + StringDecoder.decode("", "") + daily)
                     return
                 }

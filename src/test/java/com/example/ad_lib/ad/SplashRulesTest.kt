@@ -39,8 +39,8 @@ class SplashRulesTest {
         requestWith("""{"": [1, 0, 2, 0]}""")
         assertEquals("high", SplashManager.splashAd!!.adId)
         assertFalse(SplashManager.loading)
-        // Every show: loaded to be shown.
-        requestWith("""{"": [1, 0, 1, 0]}""")
+        // Every show, up to the daily limit: loaded to be shown.
+        requestWith("""{"": [1, 0, 1, 1]}""")
         assertTrue(SplashManager.loading)
         // Attribution mode without an attribution yet: waits for it.
         requestWith("""{"": [1, 0, 0, 0, 1]}""")

@@ -40,7 +40,9 @@ class SplashTest {
         assertTrue(ad.isReady())
         ad.show("placement")
         idle()
-        assertEquals(listOf("onAdLoaded[]", "onBidUpdated[ad, 0.0]", "showAd[placement]", "onAdDismissed[placement]"), events)
+        // The bid carries the load's duration in seconds, which the clock decides.
+        assertTrue(events.removeAt(1).startsWith("onBidUpdated[ad, "))
+        assertEquals(listOf("onAdLoaded[]", "showAd[placement]", "onAdDismissed[placement]"), events)
         ad.appOpenAd!!.fullScreenContentCallback!!.onAdDismissedFullScreenContent()
         assertEquals("onAdFinished[true, placement]", events.last())
         assertFalse(ad.isReady())
