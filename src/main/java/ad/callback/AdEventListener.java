@@ -17,7 +17,7 @@ public final class AdEventListener implements AdCallback {
     }
 
     @Override
-    public void onAdLoaded() {
+    public void onLoadRequested() {
         AdScheduler.dispatchOption(
                 placementId,
                 placementId,
@@ -33,7 +33,7 @@ public final class AdEventListener implements AdCallback {
     }
 
     @Override
-    public void showAd(String pointId) {
+    public void onAdShown(String pointId) {
         if (pointId == null) return;
         // The hash selects the ad type; equals confirms it.
         switch (pointId.hashCode()) {
@@ -100,7 +100,7 @@ public final class AdEventListener implements AdCallback {
     }
 
     @Override
-    public void onBidUpdated(AdRequest2 adRequest2, Float value) {
+    public void onAdLoaded(AdRequest2 adRequest, Float value) {
         AdScheduler.dispatchOption(
                 placementId,
                 placementId,
@@ -109,21 +109,21 @@ public final class AdEventListener implements AdCallback {
     }
 
     @Override
-    public void onAdFailed(Integer index, String name, Float price) {
+    public void onLoadFailed(Integer errCode, String message, Float loadSeconds) {
         AdScheduler.dispatchOption(
                 placementId,
                 placementId,
                 AdErrorCode.EVENT_LOAD_PRICE,
-                price, index, name);
+                loadSeconds, errCode, message);
         AdScheduler.dispatchOption(
                 placementId,
                 placementId,
                 AdErrorCode.EVENT_PRICE,
-                price, index, name);
+                loadSeconds, errCode, message);
     }
 
     @Override
-    public void onAdCancelled(Integer index, String msg, String type) {
+    public void onShowFailed(Integer index, String msg, String type) {
         AdScheduler.dispatchOption(
                 type,
                 placementId,

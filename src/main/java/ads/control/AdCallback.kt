@@ -3,21 +3,21 @@ package ads.control
 /** One ad's events, from the ad that loads and shows it up to the listener that reports them. */
 interface AdCallback {
     /** The load request was sent. */
-    fun onAdLoaded()
+    fun onLoadRequested()
 
-    /** The ad loaded; [amount] is the load time in seconds. */
-    fun onBidUpdated(adRequest: AdRequest2, amount: Float?)
+    /** The ad loaded; [loadSeconds] is the load time in seconds. */
+    fun onAdLoaded(adRequest: AdRequest2, loadSeconds: Float?)
 
-    /** The load failed; [retryDelay] is the load time in seconds. */
-    fun onAdFailed(errCode: Int? = null, message: String = "", retryDelay: Float? = null)
+    /** The load failed; [loadSeconds] is the load time in seconds. */
+    fun onLoadFailed(errCode: Int? = null, message: String = "", loadSeconds: Float? = null)
 
     /** The show failed. */
-    fun onAdCancelled(errCode: Int? = null, errMsg: String = "", placement: String = "")
+    fun onShowFailed(errCode: Int? = null, errMsg: String = "", placement: String = "")
 
     /** The ad is on screen. */
-    fun showAd(s: String)
+    fun onAdShown(placement: String)
 
-    fun onAdClicked(some: String)
+    fun onAdClicked(placement: String)
 
     /** The ad closed; [success] tells whether it was watched to its reward. */
     fun onAdFinished(success: Boolean, placement: String)

@@ -17,20 +17,20 @@ class AdEventForwarder(private val logTag: String, private val slot: SplashAdLoa
 
     private val callback: AdCallback? = callback
 
-    override fun onAdLoaded() {
+    override fun onLoadRequested() {
         DebugLog.logWithTag(DebugLog.tag, "$logTag ${slot.adUnitId} ${slot.adInstance?.adId}" + StringDecoder.decode("","") )
-        callback?.onAdLoaded()
+        callback?.onLoadRequested()
     }
 
-    override fun onAdClicked(some: String) {
+    override fun onAdClicked(placement: String) {
         DebugLog.logWithTag(DebugLog.tag, "$logTag ${slot.adUnitId} ${slot.adInstance?.adId}" + StringDecoder.decode("","") )
         callback?.onAdClicked(slot.placementName)
     }
 
-    override fun showAd(s: String) {
+    override fun onAdShown(placement: String) {
         // 通知展示
         DebugLog.log("$logTag ${slot.adUnitId} ${slot.adInstance?.adId}" + StringDecoder.decode("",""))
-        callback?.showAd(slot.placementName)
+        callback?.onAdShown(slot.placementName)
 
         when (slot.placementName) {
             StringDecoder.decode("","") -> {
@@ -59,17 +59,17 @@ class AdEventForwarder(private val logTag: String, private val slot: SplashAdLoa
         }
     }
 
-    override fun onBidUpdated(adRequest: AdRequest2, amount: Float?) {
-        DebugLog.logWithTag(DebugLog.tag, "$logTag ${slot.adUnitId} ${slot.adInstance?.adId}" + StringDecoder.decode("","") + amount + StringDecoder.decode("","") )
+    override fun onAdLoaded(adRequest: AdRequest2, loadSeconds: Float?) {
+        DebugLog.logWithTag(DebugLog.tag, "$logTag ${slot.adUnitId} ${slot.adInstance?.adId}" + StringDecoder.decode("","") + loadSeconds + StringDecoder.decode("","") )
         slot.price = 0.0
         slot.adInstance = adRequest
-        callback?.onBidUpdated(adRequest, amount)
+        callback?.onAdLoaded(adRequest, loadSeconds)
         if (slot.waiting && !slot.loaded) {
             slot.showAd(slot.placementName)
         }
     }
 
-    override fun onAdFailed(errCode: Int?, errMsg: String, retryDelay: Float?) {
+    override fun onLoadFailed(errCode: Int?, errMsg: String, loadSeconds: Float?) {
         DebugLog.log("$logTag ${slot.adUnitId} ${slot.adInstance?.adId}" + StringDecoder.decode("","") + errCode + StringDecoder.decode("","") + errMsg)
         if (slot.waiting) {
             when (slot.placementName) {
@@ -101,14 +101,14 @@ class AdEventForwarder(private val logTag: String, private val slot: SplashAdLoa
             MainThread.handler.postDelayed({ startCountdown(slot) }, retryMillis)
         }
         slot.cancelTimeout()
-        callback?.onAdFailed(errCode, errMsg)
+        callback?.onLoadFailed(errCode, errMsg)
     }
 
-    override fun onAdCancelled(errCode: Int?, errMsg: String, placement: String) {
+    override fun onShowFailed(errCode: Int?, errMsg: String, placement: String) {
         DebugLog.logWithTag(DebugLog.tag, "$logTag ${slot.adUnitId} ${slot.adInstance?.adId}" + StringDecoder.decode("","") + errCode + StringDecoder.decode("","") + errMsg)
         slot.timeoutTimer?.cancel()
         slot.adInstance?.dismiss()
-        callback?.onAdCancelled(placement = slot.placementName)
+        callback?.onShowFailed(placement = slot.placementName)
     }
 
     override fun onAdFinished(success: Boolean, placement: String) {

@@ -53,7 +53,7 @@ class SplashAdLoader(val adUnitId: String, var placementName: String, private va
         override fun onFinish() {
             parent.waiting = false
             parent.markLoaded()
-            parent.callback?.onAdCancelled(
+            parent.callback?.onShowFailed(
                 999999,
                 StringDecoder.decode("", ""),
                 parent.placementName
@@ -71,9 +71,9 @@ class SplashAdLoader(val adUnitId: String, var placementName: String, private va
         val business = config?.business
         if (business == null) {
             if (flag) {
-                listener.onAdCancelled(999999, StringDecoder.decode("", ""), placementName)
+                listener.onShowFailed(999999, StringDecoder.decode("", ""), placementName)
             } else {
-                listener.onAdCancelled(999999, StringDecoder.decode("", ""))
+                listener.onShowFailed(999999, StringDecoder.decode("", ""))
             }
             DebugLog.log(StringDecoder.decode("", ""))
         } else {
@@ -82,9 +82,9 @@ class SplashAdLoader(val adUnitId: String, var placementName: String, private va
             val provider = providerMap[business] as AdProvider?
             if (provider == null) {
                 if (flag) {
-                    listener.onAdCancelled(999999, StringDecoder.decode("", "") + business, placementName)
+                    listener.onShowFailed(999999, StringDecoder.decode("", "") + business, placementName)
                 } else {
-                    listener.onAdCancelled(999999, StringDecoder.decode("", "") + business)
+                    listener.onShowFailed(999999, StringDecoder.decode("", "") + business)
                 }
                 DebugLog.log(StringDecoder.decode("", "") + business)
             } else {

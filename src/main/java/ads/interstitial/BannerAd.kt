@@ -89,7 +89,7 @@ class BannerAd : AdRequest2() {
         val size = ISBannerSize.BANNER.apply { setAdaptive(true) }
 
         val layout = IronSource.createBanner(activity, size) ?: run {
-            callback2?.onAdFailed(
+            callback2?.onLoadFailed(
                 message = StringDecoder.decode(
                     "",
                     ""
@@ -108,7 +108,7 @@ class BannerAd : AdRequest2() {
                 bannerLoaded = true
                 cancelTimer()
                 state = AdState.READY
-                callback2?.onBidUpdated(this@BannerAd, AdRequest2.toSeconds(System.currentTimeMillis() - duration))
+                callback2?.onAdLoaded(this@BannerAd, AdRequest2.toSeconds(System.currentTimeMillis() - duration))
                 duration = System.currentTimeMillis()
                 show(
                     StringDecoder.decode(
@@ -124,7 +124,7 @@ class BannerAd : AdRequest2() {
                 cancelTimer()
                 state = AdState.IDLE
                 clearBanner()
-                callback2?.onAdFailed(error?.errorCode, error?.errorMessage ?: "")
+                callback2?.onLoadFailed(error?.errorCode, error?.errorMessage ?: "")
                 duration = System.currentTimeMillis()
             }
 
@@ -146,7 +146,7 @@ class BannerAd : AdRequest2() {
                 ))
             }
 
-            override fun onAdScreenPresented(ad: AdInfo?) = callback2?.showAd(
+            override fun onAdScreenPresented(ad: AdInfo?) = callback2?.onAdShown(
                 StringDecoder.decode(
                     "",
                     ""
@@ -158,11 +158,11 @@ class BannerAd : AdRequest2() {
 
         MainThread.post { IronSource.loadBanner(bannerLayout) }
         callback2?.apply {
-            onAdLoaded()
+            onLoadRequested()
             return
         }
 
-        callback2?.onAdFailed(
+        callback2?.onLoadFailed(
             message = StringDecoder.decode(
                 "",
                 ""
@@ -218,7 +218,7 @@ class BannerAd : AdRequest2() {
             if (ad.bannerLayout?.parent == null) {
                 ad.bannerLayout?.apply {
                     rootView.addView(this)
-                    ad.callback?.showAd(StringDecoder.decode("", ""))
+                    ad.callback?.onAdShown(StringDecoder.decode("", ""))
                 }
             }
 

@@ -43,10 +43,10 @@ class LevelPlayInterstitial : AdRequest2(), LevelPlayInterstitialListener {
             duration = System.currentTimeMillis()
             if (AdSdkManager.currentActivity.get() != null) {
                 MainThread.post(Companion::preloadInterstitial)
-                callback?.onAdLoaded()
+                callback?.onLoadRequested()
             } else {
                 cancelTimer()
-                callback?.onAdFailed(
+                callback?.onLoadFailed(
                     999999,
                     StringDecoder.decode("", "")
                 )
@@ -66,7 +66,7 @@ class LevelPlayInterstitial : AdRequest2(), LevelPlayInterstitialListener {
         if (isReady()) {
             IronSource.showInterstitial()
         } else {
-            callback?.onAdFailed(999999, StringDecoder.decode("", ""))
+            callback?.onLoadFailed(999999, StringDecoder.decode("", ""))
         }
     }
 
@@ -77,13 +77,13 @@ class LevelPlayInterstitial : AdRequest2(), LevelPlayInterstitialListener {
     override fun onAdReady(adInfo: AdInfo?) {
         cancelTimer()
         state = AdState.READY
-        callback?.onBidUpdated(this, AdRequest2.toSeconds(System.currentTimeMillis() - duration))
+        callback?.onAdLoaded(this, AdRequest2.toSeconds(System.currentTimeMillis() - duration))
     }
 
     override fun onAdLoadFailed(ironSourceError: IronSourceError?) {
         cancelTimer()
         state = AdState.CLOSED
-        callback?.onAdFailed(
+        callback?.onLoadFailed(
             ironSourceError?.errorCode,
             ironSourceError?.errorMessage ?: "",
             AdRequest2.toSeconds(System.currentTimeMillis() - duration)
@@ -96,13 +96,13 @@ class LevelPlayInterstitial : AdRequest2(), LevelPlayInterstitialListener {
 
     override fun onAdShowSucceeded(adInfo: AdInfo?) {
         cancelTimer()
-        callback?.showAd(StringDecoder.decode("", ""))
+        callback?.onAdShown(StringDecoder.decode("", ""))
     }
 
     override fun onAdShowFailed(ironSourceError: IronSourceError?, adInfo: AdInfo?) {
         cancelTimer()
         state = AdState.CLOSED
-        callback?.onAdCancelled(
+        callback?.onShowFailed(
             ironSourceError?.errorCode,
             ironSourceError?.errorMessage ?: ""
         )

@@ -63,10 +63,10 @@ class RewardedVideoAd : AdRequest2(), LevelPlayRewardedVideoListener {
         if ( AdSdkManager.currentActivity.get() != null) {
 
             MainThread.post { loadRewardedVideo() }
-            callback?.onAdLoaded()
+            callback?.onLoadRequested()
         } else {
             cancelTimer()
-            callback?.onAdFailed(999999, StringDecoder.decode( "", ""))
+            callback?.onLoadFailed(999999, StringDecoder.decode( "", ""))
         }
     }
 
@@ -74,7 +74,7 @@ class RewardedVideoAd : AdRequest2(), LevelPlayRewardedVideoListener {
         if (isReady()) {
             IronSource.showRewardedVideo()
         } else {
-            callback?.onAdFailed(999999, StringDecoder.decode( "", ""))
+            callback?.onLoadFailed(999999, StringDecoder.decode( "", ""))
         }
     }
 
@@ -92,7 +92,7 @@ class RewardedVideoAd : AdRequest2(), LevelPlayRewardedVideoListener {
     override fun onAdAvailable(cake: AdInfo?) {
         cancelTimer()
         state = AdState.READY
-        callback?.onBidUpdated(this, AdRequest2.toSeconds(System.currentTimeMillis() - duration))
+        callback?.onAdLoaded(this, AdRequest2.toSeconds(System.currentTimeMillis() - duration))
     }
 
     override fun onAdClicked(placement: Placement?, info: AdInfo?) {
@@ -114,7 +114,7 @@ class RewardedVideoAd : AdRequest2(), LevelPlayRewardedVideoListener {
     override fun onAdOpened(info: AdInfo?) {
         rewardGranted = false
         cancelTimer()
-        callback?.showAd(StringDecoder.decode(
+        callback?.onAdShown(StringDecoder.decode(
             "",
             ""
         ))
@@ -137,13 +137,13 @@ class RewardedVideoAd : AdRequest2(), LevelPlayRewardedVideoListener {
     override fun onAdShowFailed(error: IronSourceError?, cake: AdInfo?) {
         cancelTimer()
         state = AdState.IDLE
-        callback?.onAdFailed(error?.errorCode, error?.errorMessage ?: "")
+        callback?.onLoadFailed(error?.errorCode, error?.errorMessage ?: "")
     }
 
     override fun onAdUnavailable() {
         cancelTimer()
         state = AdState.IDLE
-        callback?.onAdFailed(999999, StringDecoder.decode( "", ""),
+        callback?.onLoadFailed(999999, StringDecoder.decode( "", ""),
             AdRequest2.toSeconds(System.currentTimeMillis() - duration))
     }
 

@@ -28,7 +28,7 @@ class AppOpenAdLoader : AdRequest2() {
 
     override fun load(adId: String?, callback: AdCallback?) {
         if (TextUtils.isEmpty(adId)) {
-            callback?.onAdFailed()
+            callback?.onLoadFailed()
 
             ThinkingTracker.trackEventWithBitmask(
                 AdErrorCode.EVENT_TYPE,
@@ -86,7 +86,7 @@ class AppOpenAdLoader : AdRequest2() {
                         val loadTimeMs = System.currentTimeMillis() - duration
                         val loadTimeSeconds =
                             AdRequest2.toSeconds(loadTimeMs)
-                        callback.onBidUpdated(
+                        callback.onAdLoaded(
                             this@AppOpenAdLoader,
                             loadTimeSeconds
                         )
@@ -99,7 +99,7 @@ class AppOpenAdLoader : AdRequest2() {
                         val loadTimeMs = System.currentTimeMillis() - duration
                         val loadTimeSeconds =
                             AdRequest2.toSeconds(loadTimeMs)
-                        callback.onAdFailed(
+                        callback.onLoadFailed(
                             loadAdError.code,
                             loadAdError.message,
                             loadTimeSeconds
@@ -110,7 +110,7 @@ class AppOpenAdLoader : AdRequest2() {
         )
 
         // 请求已发送
-        callback?.onAdLoaded()
+        callback?.onLoadRequested()
     }
 
     /**
@@ -134,11 +134,11 @@ class AppOpenAdLoader : AdRequest2() {
             override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                 appOpenAd = null
 
-                callback?.onAdCancelled(adError.code, adError.message, adId)
+                callback?.onShowFailed(adError.code, adError.message, adId)
             }
 
             override fun onAdShowedFullScreenContent() {
-                callback?.showAd(adId)
+                callback?.onAdShown(adId)
             }
 
             override fun onAdClicked() {

@@ -49,11 +49,11 @@ class RewardedVideoTest {
         ad.onAdOpened(null)
         ad.onAdRewarded(null, null)
         ad.onAdClosed(null)
-        assertEquals(listOf("showAd[]", "onAdDismissed[]", "onAdFinished[true, ]"), events)
+        assertEquals(listOf("onAdShown[]", "onAdDismissed[]", "onAdFinished[true, ]"), events)
         events.clear()
         ad.onAdOpened(null)
         ad.onAdClosed(null)
-        assertEquals(listOf("showAd[]"), events)
+        assertEquals(listOf("onAdShown[]"), events)
         idle(300)
         assertEquals("onAdFinished[false, ]", events.last())
     }

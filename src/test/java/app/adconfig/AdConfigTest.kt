@@ -76,7 +76,7 @@ class AdConfigTest {
         slot.adInstance = request
         val forwarder = AdEventForwarder("tag", slot, AdEventListener("unit"))
         for ((failures, seconds) in listOf(1 to 2L, 2 to 4L, 3 to 8L)) {
-            forwarder.onAdFailed(1, "no fill", null)
+            forwarder.onLoadFailed(1, "no fill", null)
             idle(seconds * 1000 - 1)
             assertEquals(failures - 1, reloads)
             idle(1)

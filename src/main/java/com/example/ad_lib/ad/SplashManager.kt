@@ -114,11 +114,11 @@ object SplashManager : LifecycleObserver {
         DebugLog.log(StringDecoder.decode("", "") + adUnitId)
         splashAd = AppOpenAdLoader()
         splashAd!!.load(adUnitId.trim(), object : AdCallback {
-            override fun onAdFailed(status: Int?, message: String, revenue: Float?) {
+            override fun onLoadFailed(status: Int?, message: String, loadSeconds: Float?) {
                 loading = false
                 DebugLog.logWithTag(DebugLog.tag, StringDecoder.decode("", "") + status + StringDecoder.decode("", "") + message)
                 ThinkingTracker.trackEventWithBitmask(AdErrorCode.SKIPPED, eventType = status, adId = message)
-                ThinkingTracker.trackEventWithBitmask(AdErrorCode.LOAD_SUCCESS, id = revenue)
+                ThinkingTracker.trackEventWithBitmask(AdErrorCode.LOAD_SUCCESS, id = loadSeconds)
             }
 
             override fun onAdDismissed(adUnit: String) {
@@ -126,15 +126,15 @@ object SplashManager : LifecycleObserver {
                 ThinkingTracker.trackEventWithBitmask(AdErrorCode.AD_START)
             }
 
-            override fun onBidUpdated(adRequest: AdRequest2, revenue: Float?) {
-                DebugLog.logWithTag(DebugLog.tag, StringDecoder.decode("", "") + revenue + StringDecoder.decode("", ""))
-                ThinkingTracker.trackEventWithBitmask(AdErrorCode.AD_REVENUE, id = revenue)
+            override fun onAdLoaded(adRequest: AdRequest2, loadSeconds: Float?) {
+                DebugLog.logWithTag(DebugLog.tag, StringDecoder.decode("", "") + loadSeconds + StringDecoder.decode("", ""))
+                ThinkingTracker.trackEventWithBitmask(AdErrorCode.AD_REVENUE, id = loadSeconds)
                 if (loading) {
                     loadWithSource(this@SplashManager, getCurrentSource())
                 }
             }
 
-            override fun onAdCancelled(code: Int?, message: String, adType: String) {
+            override fun onShowFailed(code: Int?, message: String, adType: String) {
                 DebugLog.log(StringDecoder.decode("", "") + code + StringDecoder.decode("", "") + message)
                 releaseAd()
                 ThinkingTracker.trackEventWithBitmask(AdErrorCode.SHOW_FAILED, eventType = code, adId = message)
@@ -154,7 +154,7 @@ object SplashManager : LifecycleObserver {
                 ThinkingTracker.trackEventWithBitmask(AdErrorCode.CLICK)
             }
 
-            override fun showAd(adType: String) {
+            override fun onAdShown(adType: String) {
                 setBlocked(true)
                 val showCount = PrefCache.getInstance().readInt(PrefCache.KEY_PART_TWO) + 1
                 PrefCache.getInstance().writeInt(showCount, PrefCache.KEY_PART_TWO)
@@ -169,7 +169,7 @@ object SplashManager : LifecycleObserver {
                 }
             }
 
-            override fun onAdLoaded() {
+            override fun onLoadRequested() {
                 DebugLog.logWithTag(DebugLog.tag, StringDecoder.decode("", ""))
                 ThinkingTracker.trackEventWithBitmask(AdErrorCode.DISMISS)
             }

@@ -41,14 +41,14 @@ class SplashTest {
         ad.show("placement")
         idle()
         // The bid carries the load's duration in seconds, which the clock decides.
-        assertTrue(events.removeAt(1).startsWith("onBidUpdated[ad, "))
-        assertEquals(listOf("onAdLoaded[]", "showAd[placement]", "onAdDismissed[placement]"), events)
+        assertTrue(events.removeAt(1).startsWith("onAdLoaded[ad, "))
+        assertEquals(listOf("onLoadRequested[]", "onAdShown[placement]", "onAdDismissed[placement]"), events)
         ad.appOpenAd!!.fullScreenContentCallback!!.onAdDismissedFullScreenContent()
         assertEquals("onAdFinished[true, placement]", events.last())
         assertFalse(ad.isReady())
 
         events.clear()
         AppOpenAdLoader().load("", recordingAdCallback(events))
-        assertEquals(listOf("onAdFailed[null, , null]"), events)
+        assertEquals(listOf("onLoadFailed[null, , null]"), events)
     }
 }
