@@ -61,7 +61,7 @@ class AdEventForwarder(private val logTag: String, private val slot: SplashAdLoa
 
     override fun onAdLoaded(adRequest: AdRequest2, loadSeconds: Float?) {
         DebugLog.logWithTag(DebugLog.tag, "$logTag ${slot.adUnitId} ${slot.adInstance?.adId}" + StringDecoder.decode("","") + loadSeconds + StringDecoder.decode("","") )
-        slot.price = 0.0
+        slot.failureCount = 0.0
         slot.adInstance = adRequest
         callback?.onAdLoaded(adRequest, loadSeconds)
         if (slot.waiting && !slot.loaded) {
@@ -95,10 +95,10 @@ class AdEventForwarder(private val logTag: String, private val slot: SplashAdLoa
         }
 
         if (StringDecoder.decode("","") != slot.adUnitId) {
-            slot.price = slot.price + 1
-            val retryMillis = TimeUnit.SECONDS.toMillis(Math.pow(2.0, Math.min(6.0, slot.price).toDouble()).toLong())
-            DebugLog.log("$logTag ${slot.adUnitId} ${slot.adInstance?.adId}" + StringDecoder.decode("","")  + slot.price + StringDecoder.decode("","") + retryMillis + " ")
-            MainThread.handler.postDelayed({ startCountdown(slot) }, retryMillis)
+            slot.failureCount = slot.failureCount + 1
+            val retryMillis = TimeUnit.SECONDS.toMillis(Math.pow(2.0, Math.min(6.0, slot.failureCount).toDouble()).toLong())
+            DebugLog.log("$logTag ${slot.adUnitId} ${slot.adInstance?.adId}" + StringDecoder.decode("","")  + slot.failureCount + StringDecoder.decode("","") + retryMillis + " ")
+            MainThread.handler.postDelayed({ reloadAd(slot) }, retryMillis)
         }
         slot.cancelTimeout()
         callback?.onLoadFailed(errCode, errMsg)
@@ -107,7 +107,7 @@ class AdEventForwarder(private val logTag: String, private val slot: SplashAdLoa
     override fun onShowFailed(errCode: Int?, errMsg: String, placement: String) {
         DebugLog.logWithTag(DebugLog.tag, "$logTag ${slot.adUnitId} ${slot.adInstance?.adId}" + StringDecoder.decode("","") + errCode + StringDecoder.decode("","") + errMsg)
         slot.timeoutTimer?.cancel()
-        slot.adInstance?.dismiss()
+        slot.adInstance?.reload()
         callback?.onShowFailed(placement = slot.placementName)
     }
 
@@ -115,7 +115,7 @@ class AdEventForwarder(private val logTag: String, private val slot: SplashAdLoa
 
         DebugLog.log("$logTag ${slot.adUnitId} ${slot.adInstance?.adId}" + StringDecoder.decode("",""))
         slot.cancelTimeout()
-        slot.adInstance?.dismiss()
+        slot.adInstance?.reload()
         callback?.onAdFinished(success, slot.placementName)
         when (slot.adUnitId) {
             StringDecoder.decode("","") -> {
@@ -133,8 +133,8 @@ class AdEventForwarder(private val logTag: String, private val slot: SplashAdLoa
     }
 
     companion object {
-        private fun startCountdown(slot: SplashAdLoader) {
-            slot.adInstance?.dismiss()
+        private fun reloadAd(slot: SplashAdLoader) {
+            slot.adInstance?.reload()
         }
     }
 }

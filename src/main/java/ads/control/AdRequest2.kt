@@ -16,7 +16,7 @@ abstract class AdRequest2 {
 
     abstract fun load(id: String?, callback: AdCallback?)
     abstract fun show(placement: String)
-    abstract fun dismiss()
+    abstract fun reload()
     abstract fun isReady(): Boolean
     fun scheduleStart() {
         MainThread.post { startTimer(this) }

@@ -16,7 +16,7 @@ class SplashAdLoader(val adUnitId: String, var placementName: String, private va
     private var callback: AdCallback? = null
     var waiting = false
     var loaded = false
-    var price = 0.0
+    var failureCount = 0.0
 
     fun isAdReady(): Boolean = adInstance != null && adInstance!!.isReady()
 
@@ -107,7 +107,7 @@ class SplashAdLoader(val adUnitId: String, var placementName: String, private va
         } else {
             postStartTimeout()
             waiting = true
-            adInstance?.dismiss()
+            adInstance?.reload()
         }
     }
 }

@@ -27,7 +27,7 @@ class BannerAd : AdRequest2() {
 
     private var bannerLayout: IronSourceBannerLayout? = null
 
-    override fun dismiss() {
+    override fun reload() {
         load(adId, callback);
     }
 

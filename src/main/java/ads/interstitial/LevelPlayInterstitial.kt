@@ -70,7 +70,7 @@ class LevelPlayInterstitial : AdRequest2(), LevelPlayInterstitialListener {
         }
     }
 
-    override fun dismiss() {
+    override fun reload() {
         load(adId, callback)
     }
 

@@ -78,7 +78,7 @@ class RewardedVideoAd : AdRequest2(), LevelPlayRewardedVideoListener {
         }
     }
 
-    override fun dismiss() {
+    override fun reload() {
         load(adId, callback)
     }
 

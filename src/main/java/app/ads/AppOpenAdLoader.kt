@@ -152,5 +152,5 @@ class AppOpenAdLoader : AdRequest2() {
         appOpenAd?.let { it.show(activity) }
     }
 
-    override fun dismiss() {}
+    override fun reload() {}
 }

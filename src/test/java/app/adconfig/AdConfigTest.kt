@@ -69,7 +69,7 @@ class AdConfigTest {
         val request = object : AdRequest2() {
             override fun load(id: String?, callback: AdCallback?) {}
             override fun show(placement: String) {}
-            override fun dismiss() { reloads++ }
+            override fun reload() { reloads++ }
             override fun isReady() = false
         }
         val slot = SplashAdLoader("unit", "placement", AdConfigBean("n", "t", "b", "p"))
