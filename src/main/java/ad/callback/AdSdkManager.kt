@@ -310,7 +310,7 @@ object AdSdkManager {
     // 收尾逻辑
     private fun finishStartup() {
         PrefCache.getInstance().writeInt(0, StringDecoder.decode("", ""))
-        PrefCache.getInstance().writeInt(0, PrefCache.KEY_PART_ONE)
+        PrefCache.getInstance().writeInt(0, PrefCache.KEY_DAILY_INTERSTITIAL_SHOWS)
         val msg = StringDecoder.decode("", "")
         DebugLog.logWithTag(DebugLog.tag, msg)
         AdConfigLoader.fetchConfig()
@@ -399,7 +399,7 @@ object AdSdkManager {
         }
 
         if (maxTotal != 0 && PrefCache.getInstance().preferences.getInt(
-                PrefCache.KEY_PART_ONE,
+                PrefCache.KEY_DAILY_INTERSTITIAL_SHOWS,
                 0
             ) >= maxTotal
         ) {

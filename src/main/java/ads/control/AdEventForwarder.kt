@@ -34,14 +34,14 @@ class AdEventForwarder(private val logTag: String, private val slot: SplashAdLoa
 
         when (slot.placementName) {
             StringDecoder.decode("","") -> {
-                val countOne = PrefCache.getInstance().readInt(PrefCache.KEY_PART_ONE) + 1
-                PrefCache.getInstance().writeInt(countOne, PrefCache.KEY_PART_ONE)
-                DebugLog.log(StringDecoder.decode("","") + countOne)
+                val interstitialShows = PrefCache.getInstance().readInt(PrefCache.KEY_DAILY_INTERSTITIAL_SHOWS) + 1
+                PrefCache.getInstance().writeInt(interstitialShows, PrefCache.KEY_DAILY_INTERSTITIAL_SHOWS)
+                DebugLog.log(StringDecoder.decode("","") + interstitialShows)
             }
             StringDecoder.decode("","") -> {
-                val countTwo = PrefCache.getInstance().readInt(PrefCache.KEY_PART_TWO) + 1
-                PrefCache.getInstance().writeInt(countTwo, PrefCache.KEY_PART_TWO)
-                DebugLog.log(StringDecoder.decode("","") + countTwo)
+                val splashShows = PrefCache.getInstance().readInt(PrefCache.KEY_DAILY_SPLASH_SHOWS) + 1
+                PrefCache.getInstance().writeInt(splashShows, PrefCache.KEY_DAILY_SPLASH_SHOWS)
+                DebugLog.log(StringDecoder.decode("","") + splashShows)
             }
         }
 

@@ -11,8 +11,8 @@ import java.util.HashMap;
 
 public final class PrefCache {
    public static final String PREFS_NAME = StringDecoder.decode("", "");
-   public static final String KEY_PART_ONE;
-   public static final String KEY_PART_TWO;
+   public static final String KEY_DAILY_INTERSTITIAL_SHOWS;
+   public static final String KEY_DAILY_SPLASH_SHOWS;
    // Cache of opened SharedPreferences, keyed by file name
    public static HashMap<String, SoftReference<SharedPreferences>> instances;
    public SharedPreferences preferences;
@@ -77,9 +77,9 @@ public final class PrefCache {
       StringDecoder.decode("", "");
       StringDecoder.decode("", "");
       StringDecoder.decode("", "");
-      KEY_PART_ONE = StringDecoder.decode("", "")
+      KEY_DAILY_INTERSTITIAL_SHOWS = StringDecoder.decode("", "")
          + TimeUtils.getCurrentTime();
-      KEY_PART_TWO = StringDecoder.decode("", "")
+      KEY_DAILY_SPLASH_SHOWS = StringDecoder.decode("", "")
          + TimeUtils.getCurrentTime();
       StringDecoder.decode("", "");
       TimeUtils.getCurrentTime();

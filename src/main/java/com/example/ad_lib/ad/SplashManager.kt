@@ -156,8 +156,8 @@ object SplashManager : LifecycleObserver {
 
             override fun onAdShown(adType: String) {
                 setBlocked(true)
-                val showCount = PrefCache.getInstance().readInt(PrefCache.KEY_PART_TWO) + 1
-                PrefCache.getInstance().writeInt(showCount, PrefCache.KEY_PART_TWO)
+                val showCount = PrefCache.getInstance().readInt(PrefCache.KEY_DAILY_SPLASH_SHOWS) + 1
+                PrefCache.getInstance().writeInt(showCount, PrefCache.KEY_DAILY_SPLASH_SHOWS)
                 DebugLog.log(StringDecoder.decode("", "") + showCount)
                 ThinkingTracker.trackEventWithBitmask(AdErrorCode.SHOW, adType = AdPlatform.toId(getCurrentSource()))
                 if (adType == StringDecoder.decode("", "")) {
@@ -238,7 +238,7 @@ object SplashManager : LifecycleObserver {
                 return
             }
             if (interval != 0) {
-                val daily = PrefCache.getInstance().readInt(PrefCache.KEY_PART_TWO)
+                val daily = PrefCache.getInstance().readInt(PrefCache.KEY_DAILY_SPLASH_SHOWS)
                 if (daily >= limit) {
                     DebugLog.log(StringDecoder.decode("", "") + limit + StringDecoder.decode("", "") + daily)
                     return
