@@ -46,7 +46,7 @@ public final class AdEventListener implements AdCallback {
                             pointId,
                             placementId,
                             AdErrorCode.EVENT_SHOW);
-                    AdSdkManager.scheduleLoadingDialog();
+                    AdSdkManager.scheduleLoadingDialogDismiss();
                 }
             }
 
@@ -57,7 +57,7 @@ public final class AdEventListener implements AdCallback {
                             placementId,
                             AdErrorCode.EVENT_SHOW);
                     Application application = AdSdkManager.application;
-                    AdSdkManager.scheduleLoadingDialog();
+                    AdSdkManager.scheduleLoadingDialogDismiss();
                 }
             }
 
@@ -70,7 +70,7 @@ public final class AdEventListener implements AdCallback {
                             pointId,
                             placementId,
                             AdErrorCode.EVENT_SHOW);
-                    AdSdkManager.scheduleLoadingDialog();
+                    AdSdkManager.scheduleLoadingDialogDismiss();
                 }
             }
 
@@ -81,7 +81,7 @@ public final class AdEventListener implements AdCallback {
                             placementId,
                             AdErrorCode.EVENT_SHOW);
                     Application application = AdSdkManager.application;
-                    AdSdkManager.scheduleLoadingDialog();
+                    AdSdkManager.scheduleLoadingDialogDismiss();
                 }
             }
 
@@ -90,7 +90,7 @@ public final class AdEventListener implements AdCallback {
                     Application application = AdSdkManager.application;
                     WCommercialSDKCallBack cb = AdSdkManager.sdkCallBack;
                     if (cb != null) cb.onBannerShow();
-                    AdSdkManager.scheduleLoadingDialog();
+                    AdSdkManager.scheduleLoadingDialogDismiss();
                 }
             }
 
@@ -136,14 +136,14 @@ public final class AdEventListener implements AdCallback {
                         Application application = AdSdkManager.application;
                         WCommercialSDKCallBack cb = AdSdkManager.sdkCallBack;
                         if (cb != null) cb.onInterstitialShowFail(msg, AdPlatform.toId(placementId));
-                        AdSdkManager.scheduleLoadingDialog();
+                        AdSdkManager.scheduleLoadingDialogDismiss();
                     }
                 }
 
                 case -1999289321 -> {
                     if (type.equals(StringDecoder.decode("", ""))) {
                         Application application = AdSdkManager.application;
-                        AdSdkManager.scheduleLoadingDialog();
+                        AdSdkManager.scheduleLoadingDialogDismiss();
                     }
                 }
 
@@ -152,7 +152,7 @@ public final class AdEventListener implements AdCallback {
                         Application application = AdSdkManager.application;
                         WCommercialSDKCallBack cb = AdSdkManager.sdkCallBack;
                         if (cb != null) cb.onRewardVideoShowFail(msg, AdPlatform.toId(placementId));
-                        AdSdkManager.scheduleLoadingDialog();
+                        AdSdkManager.scheduleLoadingDialogDismiss();
                     }
                 }
 
@@ -183,7 +183,7 @@ public final class AdEventListener implements AdCallback {
                 Application application = AdSdkManager.application;
                 WCommercialSDKCallBack cb = AdSdkManager.sdkCallBack;
                 if (cb != null) cb.onInterstitialClose(AdPlatform.toId(placementId));
-                AdSdkManager.scheduleLoadingDialog();
+                AdSdkManager.scheduleLoadingDialogDismiss();
             }
 
             case -1999289321 -> {
@@ -200,7 +200,7 @@ public final class AdEventListener implements AdCallback {
                     if (cb != null) cb.onRewardVideoClose(AdPlatform.toId(placementId));
                 }
                 Application application = AdSdkManager.application;
-                AdSdkManager.scheduleLoadingDialog();
+                AdSdkManager.scheduleLoadingDialogDismiss();
             }
 
             case -1842536857 -> {

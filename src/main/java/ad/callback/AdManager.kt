@@ -101,7 +101,7 @@ object AdManager {
             callback?.onInterstitialShowFail(msg)
             ThinkingTracker.trackEventWithDefaults(AdErrorCode.SHOW_FAILED, 0F, 999999, msg)
 
-            AdSdkManager.scheduleLoadingDialog()
+            AdSdkManager.scheduleLoadingDialogDismiss()
         } else {
             for (id in intInterstitial) {
                 val platform = AdPlatform.toName(id)
@@ -146,7 +146,7 @@ object AdManager {
                     val callback: WCommercialSDKCallBack? = AdSdkManager.sdkCallBack
                     callback?.onInterstitialShowFail(msg)
                     ThinkingTracker.trackEventWithDefaults(AdErrorCode.SHOW_FAILED, 0F, 999999, msg)
-                    AdSdkManager.scheduleLoadingDialog()
+                    AdSdkManager.scheduleLoadingDialogDismiss()
                 }
             }
         }
@@ -181,7 +181,7 @@ object AdManager {
             val callback: WCommercialSDKCallBack? = AdSdkManager.sdkCallBack
             callback?.onRewardVideoShowFail(msg)
             ThinkingTracker.trackEvent(AdErrorCode.SHOW_FAILED, 0F, 999999, msg)
-            AdSdkManager.scheduleLoadingDialog()
+            AdSdkManager.scheduleLoadingDialogDismiss()
         } else {
             for (id in assetIds) {
                 val platform = AdPlatform.toName(id)
@@ -226,7 +226,7 @@ object AdManager {
                     val callback: WCommercialSDKCallBack? = AdSdkManager.sdkCallBack
                     callback?.onRewardVideoShowFail(msg)
                     ThinkingTracker.trackEvent(AdErrorCode.SHOW_FAILED, 0F, 999999, msg)
-                    AdSdkManager.scheduleLoadingDialog()
+                    AdSdkManager.scheduleLoadingDialogDismiss()
                 }
             }
         }

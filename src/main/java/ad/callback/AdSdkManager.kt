@@ -101,7 +101,7 @@ object AdSdkManager {
     }
 
     @JvmStatic
-    fun scheduleLoadingDialog() {
+    fun scheduleLoadingDialogDismiss() {
         MainThread.post { dismissLoadingDialog() }
     }
 
@@ -109,17 +109,17 @@ object AdSdkManager {
         loadingDialog?.dismiss()
     }
 
-    private fun showSplashAd() {
+    private fun removeBannerAd() {
         AdManager.removeBanner()
     }
 
     // 展示插屏广告（主线程）
-    private fun onSplashClosed() {
+    private fun showInterstitialAd() {
         AdManager.showInterstitial()
     }
 
     // 展示激励视频（主线程）
-    private fun onRewardVideoShown() {
+    private fun showRewardVideoAd() {
         AdManager.showRewardVideo()
     }
 
@@ -258,7 +258,7 @@ object AdSdkManager {
         val msg = StringDecoder.decode("", "")
         DebugLog.logWithTag(DebugLog.tag, msg)
         if (hasStarted) {
-            MainThread.post { showSplashAd() }
+            MainThread.post { removeBannerAd() }
         }
     }
 
@@ -414,7 +414,7 @@ object AdSdkManager {
         }
 
         scheduleLoadingDialogShow()
-        MainThread.post { onSplashClosed() }
+        MainThread.post { showInterstitialAd() }
     }
 
     // ── END | 展示插屏广告 ──
@@ -445,7 +445,7 @@ object AdSdkManager {
         }
 
         scheduleLoadingDialogShow()
-        MainThread.post { onRewardVideoShown() }
+        MainThread.post { showRewardVideoAd() }
     }
 
     // ── END | 展示激励视频 ──

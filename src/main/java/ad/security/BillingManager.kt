@@ -241,7 +241,7 @@ object BillingManager {
                 for (info in restoredProducts) {
                     DebugLog.logWithTag(StringDecoder.decode("", ""), StringDecoder.decode("", "") + info.product + StringDecoder.decode("", "") + info.quantity)
                 }
-                AdSdkManager.scheduleLoadingDialog()
+                AdSdkManager.scheduleLoadingDialogDismiss()
             }
 
             override fun onPurchaseConfirmed(purchaseInfo: PurchaseInfo) {
@@ -323,7 +323,7 @@ object BillingManager {
                     pendingProduct
                         ?: "", error.responseCode, error.errorType.toString(), error.debugMessage
                 )
-                AdSdkManager.scheduleLoadingDialog()
+                AdSdkManager.scheduleLoadingDialogDismiss()
             }
 
         })
@@ -341,7 +341,7 @@ object BillingManager {
             client.launchPurchaseFlow(activity, productId)
             validateProductIds()
         } else { // 未初始化就发起购买
-            AdSdkManager.scheduleLoadingDialog()
+            AdSdkManager.scheduleLoadingDialogDismiss()
             AdSdkManager.sdkCallBack?.onPurchaseFail(
                 productId,
                 999999,
@@ -380,7 +380,7 @@ object BillingManager {
             client.launchSubscriptionFlow(activity, productId)
             validateProductIds()
         } else {
-            AdSdkManager.scheduleLoadingDialog()
+            AdSdkManager.scheduleLoadingDialogDismiss()
             AdSdkManager.sdkCallBack?.onPurchaseFail(
                 productId, 999999,
                 ErrorType.PRODUCT_NOT_EXIST.toString(), StringDecoder.decode("", "")

@@ -48,12 +48,12 @@ class AdEventForwarder(private val logTag: String, private val slot: SplashAdLoa
         when (slot.adUnitId) {
             StringDecoder.decode("","") -> {
                 AdSdkManager.application
-                AdSdkManager.scheduleLoadingDialog()
+                AdSdkManager.scheduleLoadingDialogDismiss()
                 SplashManager.setPendingRequest(true)
             }
             StringDecoder.decode("","") -> {
                 AdSdkManager.application
-                AdSdkManager.scheduleLoadingDialog()
+                AdSdkManager.scheduleLoadingDialogDismiss()
                 SplashManager.setPendingRequest(true)
             }
         }
@@ -76,18 +76,18 @@ class AdEventForwarder(private val logTag: String, private val slot: SplashAdLoa
                 StringDecoder.decode("","") -> {
                     AdSdkManager.application
                     AdSdkManager.sdkCallBack?.onBannerShowFail(errMsg)
-                    AdSdkManager.scheduleLoadingDialog()
+                    AdSdkManager.scheduleLoadingDialogDismiss()
                 }
                 StringDecoder.decode("","") -> {
                     AdSdkManager.application
                     AdSdkManager.sdkCallBack?.onInterstitialShowFail(errMsg, AdPlatform.toId(slot.adUnitId))
-                    AdSdkManager.scheduleLoadingDialog()
+                    AdSdkManager.scheduleLoadingDialogDismiss()
                     ThinkingTracker.trackEventWithDefaults(AdErrorCode.SHOW_FAILED, 0f, 999999, errMsg)
                 }
                 StringDecoder.decode("","") -> {
                     AdSdkManager.application
                     AdSdkManager.sdkCallBack?.onRewardVideoShowFail(errMsg, AdPlatform.toId(slot.adUnitId))
-                    AdSdkManager.scheduleLoadingDialog()
+                    AdSdkManager.scheduleLoadingDialogDismiss()
                     ThinkingTracker.trackEvent(AdErrorCode.SHOW_FAILED, 0f, 999999, errMsg)
                 }
             }

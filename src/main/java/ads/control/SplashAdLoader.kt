@@ -58,7 +58,7 @@ class SplashAdLoader(val adUnitId: String, var placementName: String, private va
                 StringDecoder.decode("", ""),
                 parent.placementName
             )
-            AdSdkManager.scheduleLoadingDialog()
+            AdSdkManager.scheduleLoadingDialogDismiss()
             if (parent.placementName == StringDecoder.decode("", "")) {
                 SplashManager.setSource(true, StringDecoder.decode("", ""))
             }

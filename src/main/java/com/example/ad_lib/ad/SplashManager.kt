@@ -142,10 +142,10 @@ object SplashManager : LifecycleObserver {
                 retryLoad(this@SplashManager)
                 if (adType == StringDecoder.decode("", "")) {
                     AdSdkManager.sdkCallBack?.onRewardVideoShowFail(message, AdPlatform.toId(adType))
-                    AdSdkManager.scheduleLoadingDialog()
+                    AdSdkManager.scheduleLoadingDialogDismiss()
                 } else if (adType == StringDecoder.decode("", "")) {
                     AdSdkManager.sdkCallBack?.onInterstitialShowFail(message, AdPlatform.toId(adType))
-                    AdSdkManager.scheduleLoadingDialog()
+                    AdSdkManager.scheduleLoadingDialogDismiss()
                 }
             }
 
@@ -162,10 +162,10 @@ object SplashManager : LifecycleObserver {
                 ThinkingTracker.trackEventWithBitmask(AdErrorCode.SHOW, adType = AdPlatform.toId(getCurrentSource()))
                 if (adType == StringDecoder.decode("", "")) {
                     AdSdkManager.sdkCallBack?.onRewardVideoShow(AdPlatform.toId(adType))
-                    AdSdkManager.scheduleLoadingDialog()
+                    AdSdkManager.scheduleLoadingDialogDismiss()
                 } else if (adType == StringDecoder.decode("", "")) {
                     AdSdkManager.sdkCallBack?.onInterstitialShow(AdPlatform.toId(adType))
-                    AdSdkManager.scheduleLoadingDialog()
+                    AdSdkManager.scheduleLoadingDialogDismiss()
                 }
             }
 
@@ -186,10 +186,10 @@ object SplashManager : LifecycleObserver {
                     } else {
                         AdSdkManager.sdkCallBack?.onRewardVideoClose(AdPlatform.toId(adType))
                     }
-                    AdSdkManager.scheduleLoadingDialog()
+                    AdSdkManager.scheduleLoadingDialogDismiss()
                 } else if (adType == StringDecoder.decode("", "")) {
                     AdSdkManager.sdkCallBack?.onInterstitialClose(AdPlatform.toId(adType))
-                    AdSdkManager.scheduleLoadingDialog()
+                    AdSdkManager.scheduleLoadingDialogDismiss()
                 }
             }
         })
