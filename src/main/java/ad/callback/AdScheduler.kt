@@ -63,7 +63,7 @@ object AdScheduler {
 
     fun notifyEvent(id: String, category: String) {
         when (id) {
-            StringDecoder.decode("", "") -> SplashManager.loadWithSource(SplashManager, category)
+            StringDecoder.decode("", "") -> SplashManager.loadWithSource(category)
             else -> loadedAds[id]?.showAd(category)
         }
     }
@@ -90,7 +90,7 @@ object AdScheduler {
 
     fun requestAd(id: String, category: String) {
         when {
-            id == StringDecoder.decode("", "") -> SplashManager.loadWithSource(SplashManager, category)
+            id == StringDecoder.decode("", "") -> SplashManager.loadWithSource(category)
             loadedAds.containsKey(id) -> loadedAds[id]?.showAd(category)
             else -> createLoader(true, id, category)
         }

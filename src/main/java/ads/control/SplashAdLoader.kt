@@ -25,15 +25,15 @@ class SplashAdLoader(val adUnitId: String, var placementName: String, private va
     }
 
     fun postStartTimeout() {
-        MainThread.post { startTimeout(this) }
+        MainThread.post { startTimeout() }
     }
 
-    private fun startTimeout(obj: SplashAdLoader) {
+    private fun startTimeout() {
         loaded = false
         if (timeoutTimer != null) {
             timeoutTimer!!.cancel()
         }
-        timeoutTimer = TimeoutTimer(obj)
+        timeoutTimer = TimeoutTimer(this)
         timeoutTimer!!.start()
     }
 

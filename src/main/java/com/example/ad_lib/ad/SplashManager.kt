@@ -75,11 +75,11 @@ object SplashManager : LifecycleObserver {
         }
     }
 
-    fun retryLoad(manager: SplashManager) {
+    fun retryLoad() {
         loadSplashAd(false)
     }
 
-    fun loadWithSource(manager: SplashManager, source: String) {
+    fun loadWithSource(source: String) {
         setSource(false, source)
     }
 
@@ -130,7 +130,7 @@ object SplashManager : LifecycleObserver {
                 DebugLog.logWithTag(DebugLog.tag, StringDecoder.decode("", "") + loadSeconds + StringDecoder.decode("", ""))
                 ThinkingTracker.trackEventWithBitmask(AdErrorCode.AD_REVENUE, id = loadSeconds)
                 if (loading) {
-                    loadWithSource(this@SplashManager, getCurrentSource())
+                    loadWithSource(getCurrentSource())
                 }
             }
 
@@ -139,7 +139,7 @@ object SplashManager : LifecycleObserver {
                 releaseAd()
                 ThinkingTracker.trackEventWithBitmask(AdErrorCode.SHOW_FAILED, eventType = code, adId = message)
                 setBlocked(false)
-                retryLoad(this@SplashManager)
+                retryLoad()
                 if (adType == StringDecoder.decode("", "")) {
                     AdSdkManager.sdkCallBack?.onRewardVideoShowFail(message, AdPlatform.toId(adType))
                     AdSdkManager.scheduleLoadingDialogDismiss()
@@ -179,7 +179,7 @@ object SplashManager : LifecycleObserver {
                 releaseAd()
                 setBlocked(false)
                 ThinkingTracker.trackEventWithBitmask(AdErrorCode.CLOSE)
-                retryLoad(this@SplashManager)
+                retryLoad()
                 if (adType == StringDecoder.decode("", "")) {
                     if (completed) {
                         AdSdkManager.sdkCallBack?.onRewardVideoFinish(AdPlatform.toId(adType))
