@@ -99,7 +99,7 @@ object AdManager {
             DebugLog.log(msg)
             val callback: WCommercialSDKCallBack? = AdSdkManager.sdkCallBack
             callback?.onInterstitialShowFail(msg)
-            ThinkingTracker.trackEventWithDefaults(AdErrorCode.SHOW_FAILED, 0F, 999999, msg)
+            ThinkingTracker.trackInterstitialEvent(AdErrorCode.SHOW_FAILED, 0F, 999999, msg)
 
             AdSdkManager.scheduleLoadingDialogDismiss()
         } else {
@@ -145,7 +145,7 @@ object AdManager {
                     DebugLog.log(msg)
                     val callback: WCommercialSDKCallBack? = AdSdkManager.sdkCallBack
                     callback?.onInterstitialShowFail(msg)
-                    ThinkingTracker.trackEventWithDefaults(AdErrorCode.SHOW_FAILED, 0F, 999999, msg)
+                    ThinkingTracker.trackInterstitialEvent(AdErrorCode.SHOW_FAILED, 0F, 999999, msg)
                     AdSdkManager.scheduleLoadingDialogDismiss()
                 }
             }
@@ -180,7 +180,7 @@ object AdManager {
             DebugLog.log(msg)
             val callback: WCommercialSDKCallBack? = AdSdkManager.sdkCallBack
             callback?.onRewardVideoShowFail(msg)
-            ThinkingTracker.trackEvent(AdErrorCode.SHOW_FAILED, 0F, 999999, msg)
+            ThinkingTracker.trackRewardVideoEvent(AdErrorCode.SHOW_FAILED, 0F, 999999, msg)
             AdSdkManager.scheduleLoadingDialogDismiss()
         } else {
             for (id in assetIds) {
@@ -225,7 +225,7 @@ object AdManager {
                     DebugLog.log(msg)
                     val callback: WCommercialSDKCallBack? = AdSdkManager.sdkCallBack
                     callback?.onRewardVideoShowFail(msg)
-                    ThinkingTracker.trackEvent(AdErrorCode.SHOW_FAILED, 0F, 999999, msg)
+                    ThinkingTracker.trackRewardVideoEvent(AdErrorCode.SHOW_FAILED, 0F, 999999, msg)
                     AdSdkManager.scheduleLoadingDialogDismiss()
                 }
             }

@@ -82,13 +82,13 @@ class AdEventForwarder(private val logTag: String, private val slot: SplashAdLoa
                     AdSdkManager.application
                     AdSdkManager.sdkCallBack?.onInterstitialShowFail(errMsg, AdPlatform.toId(slot.adUnitId))
                     AdSdkManager.scheduleLoadingDialogDismiss()
-                    ThinkingTracker.trackEventWithDefaults(AdErrorCode.SHOW_FAILED, 0f, 999999, errMsg)
+                    ThinkingTracker.trackInterstitialEvent(AdErrorCode.SHOW_FAILED, 0f, 999999, errMsg)
                 }
                 StringDecoder.decode("","") -> {
                     AdSdkManager.application
                     AdSdkManager.sdkCallBack?.onRewardVideoShowFail(errMsg, AdPlatform.toId(slot.adUnitId))
                     AdSdkManager.scheduleLoadingDialogDismiss()
-                    ThinkingTracker.trackEvent(AdErrorCode.SHOW_FAILED, 0f, 999999, errMsg)
+                    ThinkingTracker.trackRewardVideoEvent(AdErrorCode.SHOW_FAILED, 0f, 999999, errMsg)
                 }
             }
             slot.resetWaiting()

@@ -107,7 +107,7 @@ object ThinkingTracker {
         }
     }
 
-    fun trackEvent(
+    fun trackRewardVideoEvent(
         type: AdErrorCode,
         value: Float?,
         eventType: Int?,
@@ -117,7 +117,7 @@ object ThinkingTracker {
     }
     fun trackEventWithValue(
         type: AdErrorCode,
-        id: Float?,
+        value: Float?,
         eventType: Int?,
         adId: String?,
         adType: Int?
@@ -139,12 +139,12 @@ object ThinkingTracker {
                 }
 
                 AdCallback.ON_AD_LOADED -> {
-                    properties.put(StringDecoder.decode("", ""), id)
+                    properties.put(StringDecoder.decode("", ""), value)
                     getSdk()?.track(StringDecoder.decode("", ""), properties)
                 }
 
                 AdCallback.ON_AD_DISPLAYED -> {
-                    properties.put(StringDecoder.decode("", ""), id)
+                    properties.put(StringDecoder.decode("", ""), value)
                     getSdk()?.track(StringDecoder.decode("", ""), properties)
                 }
 
@@ -332,7 +332,7 @@ object ThinkingTracker {
     fun formatTime(timestamp: Date): String {
         return getSdk()?.getTimeString(timestamp) ?: ""
     }
-    fun trackEventWithDefaults(
+    fun trackInterstitialEvent(
         type: AdErrorCode,
         value: Float?,
         eventType: Int?,
@@ -340,18 +340,18 @@ object ThinkingTracker {
     ) {
         trackEventWithExtraValue(type, value, eventType, adId, 2)
     }
-    fun trackEventWithBitmask(
+    fun trackSplashEvent(
         type: AdErrorCode,
-        id: Float? = 0f,
+        value: Float? = 0f,
         eventType: Int? = 0,
         adId: String? = StringDecoder.decode("", ""),
         adType: Int? = 4
     ) {
-        trackEventWithValue(type, id, eventType, adId, adType)
+        trackEventWithValue(type, value, eventType, adId, adType)
     }
     fun trackEventFiltered(
         type: AdErrorCode,
-        id: Float?,
+        value: Float?,
         eventType: Int?,
         adId: String?,
         adType: Int?
@@ -373,12 +373,12 @@ object ThinkingTracker {
                 }
 
                 AdCallback.ON_AD_LOADED -> {
-                    properties.put(StringDecoder.decode("", ""), id)
+                    properties.put(StringDecoder.decode("", ""), value)
                     getSdk()?.track(StringDecoder.decode("", ""), properties)
                 }
 
                 AdCallback.ON_AD_DISPLAYED -> {
-                    properties.put(StringDecoder.decode("", ""), id)
+                    properties.put(StringDecoder.decode("", ""), value)
                     getSdk()?.track(StringDecoder.decode("", ""), properties)
                 }
 
@@ -431,11 +431,11 @@ object ThinkingTracker {
         }
         getSdk()?.track(StringDecoder.decode("", ""), jsonObject)
     }
-    fun trackEventByType(callback: AdErrorCode) {
+    fun trackEventByType(type: AdErrorCode) {
         if (!enabled) return
         val jsonObject = JSONObject()
         try {
-            when (callback.callback) {
+            when (type.callback) {
                 AdCallback.ON_AD_LOADING -> {
                     getSdk()?.track(StringDecoder.decode("", ""), jsonObject)
                 }
@@ -455,17 +455,17 @@ object ThinkingTracker {
         }
     }
     fun trackNumericProperties(
-        strData: Double,
-        strPkg: Int,
-        strCountry: String,
+        revenue: Double,
+        adType: Int,
+        adNetwork: String,
         strMeta: String
     ) {
         if (!enabled) return
         val jsonObject = JSONObject()
         try {
-            jsonObject.put(StringDecoder.decode("", ""), strPkg)
-            jsonObject.put(StringDecoder.decode("", ""), strCountry)
-            jsonObject.put(StringDecoder.decode("", ""), strData)
+            jsonObject.put(StringDecoder.decode("", ""), adType)
+            jsonObject.put(StringDecoder.decode("", ""), adNetwork)
+            jsonObject.put(StringDecoder.decode("", ""), revenue)
             jsonObject.put(StringDecoder.decode("", ""), strMeta)
         } catch (e: JSONException) {
             e.printStackTrace()
@@ -483,16 +483,16 @@ object ThinkingTracker {
         getSdk()?.track(StringDecoder.decode("", ""), jsonObject)
     }
     fun trackTripleEvent(
-        event: String,
-        first: String,
-        second: String
+        productId: String,
+        errorType: String,
+        message: String
     ) {
         if (!enabled) return
         val jsonObject = JSONObject()
         try {
-            jsonObject.put(StringDecoder.decode("", ""), event)
-            jsonObject.put(StringDecoder.decode("", ""), first)
-            jsonObject.put(StringDecoder.decode("", ""), second)
+            jsonObject.put(StringDecoder.decode("", ""), productId)
+            jsonObject.put(StringDecoder.decode("", ""), errorType)
+            jsonObject.put(StringDecoder.decode("", ""), message)
         } catch (e: JSONException) {
             e.printStackTrace()
         }
@@ -502,26 +502,26 @@ object ThinkingTracker {
         ThinkingTracker.startTime = startTime
     }
     fun trackIntProperty(
-        pkgInfo: Int
+        shareMethodIndex: Int
     ) {
         if (!enabled) return
         val jsonObject = JSONObject()
         try {
-            jsonObject.put(StringDecoder.decode("", ""), pkgInfo)
+            jsonObject.put(StringDecoder.decode("", ""), shareMethodIndex)
         } catch (e: JSONException) {
             e.printStackTrace()
         }
         getSdk()?.track(StringDecoder.decode("", ""), jsonObject)
     }
     fun trackIntAndString(
-        mCurrency: Int,
-        mServerId: String
+        shareMethodIndex: Int,
+        status: String
     ) {
         if (!enabled) return
         val jsonObject = JSONObject()
         try {
-            jsonObject.put(StringDecoder.decode("", ""), mCurrency)
-            jsonObject.put(StringDecoder.decode("", ""), mServerId)
+            jsonObject.put(StringDecoder.decode("", ""), shareMethodIndex)
+            jsonObject.put(StringDecoder.decode("", ""), status)
         } catch (e: JSONException) {
             e.printStackTrace()
         }
@@ -541,16 +541,16 @@ object ThinkingTracker {
     }
     fun trackNumericEvent(
         price: Double,
-        currency: Int,
+        productType: Int,
         skuId: String,
-        code: String
+        currencyCode: String
     ) {
         if (!enabled) return
         val jsonObject = JSONObject()
         try {
-            jsonObject.put(StringDecoder.decode("", ""), currency)
+            jsonObject.put(StringDecoder.decode("", ""), productType)
             jsonObject.put(StringDecoder.decode("", ""), price)
-            jsonObject.put(StringDecoder.decode("", ""), code)
+            jsonObject.put(StringDecoder.decode("", ""), currencyCode)
 
             val priceMap = BillingManager.getPrices()
             if (priceMap.containsKey(skuId)) {

@@ -30,7 +30,7 @@ class AppOpenAdLoader : AdRequest2() {
         if (TextUtils.isEmpty(adId)) {
             callback?.onLoadFailed()
 
-            ThinkingTracker.trackEventWithBitmask(
+            ThinkingTracker.trackSplashEvent(
                 AdErrorCode.EVENT_TYPE,
                 null,
                 999999,

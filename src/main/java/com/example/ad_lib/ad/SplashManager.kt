@@ -64,7 +64,7 @@ object SplashManager : LifecycleObserver {
 
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
     fun onMoveToForeground() {
-        ThinkingTracker.trackEventWithBitmask(AdErrorCode.FOREGROUND)
+        ThinkingTracker.trackSplashEvent(AdErrorCode.FOREGROUND)
         CoroutineScope(Dispatchers.Main).launch(Dispatchers.Main) {
             delay(300)
             var showCount = PrefCache.getInstance().readInt(StringDecoder.decode("", ""))
@@ -87,18 +87,18 @@ object SplashManager : LifecycleObserver {
         loading = force
         if (AdSdkManager.readStoredFlag()) {
             DebugLog.log(StringDecoder.decode("", ""))
-            ThinkingTracker.trackEventWithBitmask(AdErrorCode.SKIPPED, eventType = 999999, adId = StringDecoder.decode("", ""))
+            ThinkingTracker.trackSplashEvent(AdErrorCode.SKIPPED, eventType = 999999, adId = StringDecoder.decode("", ""))
             return
         }
         if (splashAd?.isReady() == true) {
             DebugLog.log(StringDecoder.decode("", ""))
-            ThinkingTracker.trackEventWithBitmask(AdErrorCode.SKIPPED, eventType = 999999, adId = StringDecoder.decode("", ""))
+            ThinkingTracker.trackSplashEvent(AdErrorCode.SKIPPED, eventType = 999999, adId = StringDecoder.decode("", ""))
             return
         }
         val splashIds = AdConfigLoader.getSplashIds()
         if (splashIds == null || splashIds.isEmpty()) {
             DebugLog.log(StringDecoder.decode("", ""))
-            ThinkingTracker.trackEventWithBitmask(AdErrorCode.SKIPPED, eventType = 999999, adId = StringDecoder.decode("", ""))
+            ThinkingTracker.trackSplashEvent(AdErrorCode.SKIPPED, eventType = 999999, adId = StringDecoder.decode("", ""))
             return
         }
         // Rotate through the configured splash ids by a stored request counter
@@ -108,7 +108,7 @@ object SplashManager : LifecycleObserver {
         val adUnitId = splashIds[nextIndex].splashId
         if (TextUtils.isEmpty(adUnitId)) {
             DebugLog.log(StringDecoder.decode("", ""))
-            ThinkingTracker.trackEventWithBitmask(AdErrorCode.SKIPPED, eventType = 999999, adId = StringDecoder.decode("", ""))
+            ThinkingTracker.trackSplashEvent(AdErrorCode.SKIPPED, eventType = 999999, adId = StringDecoder.decode("", ""))
             return
         }
         DebugLog.log(StringDecoder.decode("", "") + adUnitId)
@@ -117,18 +117,18 @@ object SplashManager : LifecycleObserver {
             override fun onLoadFailed(status: Int?, message: String, loadSeconds: Float?) {
                 loading = false
                 DebugLog.logWithTag(DebugLog.tag, StringDecoder.decode("", "") + status + StringDecoder.decode("", "") + message)
-                ThinkingTracker.trackEventWithBitmask(AdErrorCode.SKIPPED, eventType = status, adId = message)
-                ThinkingTracker.trackEventWithBitmask(AdErrorCode.LOAD_SUCCESS, id = loadSeconds)
+                ThinkingTracker.trackSplashEvent(AdErrorCode.SKIPPED, eventType = status, adId = message)
+                ThinkingTracker.trackSplashEvent(AdErrorCode.LOAD_SUCCESS, value = loadSeconds)
             }
 
             override fun onAdDismissed(adUnit: String) {
                 DebugLog.logWithTag(DebugLog.tag, StringDecoder.decode("", ""))
-                ThinkingTracker.trackEventWithBitmask(AdErrorCode.AD_START)
+                ThinkingTracker.trackSplashEvent(AdErrorCode.AD_START)
             }
 
             override fun onAdLoaded(adRequest: AdRequest2, loadSeconds: Float?) {
                 DebugLog.logWithTag(DebugLog.tag, StringDecoder.decode("", "") + loadSeconds + StringDecoder.decode("", ""))
-                ThinkingTracker.trackEventWithBitmask(AdErrorCode.AD_REVENUE, id = loadSeconds)
+                ThinkingTracker.trackSplashEvent(AdErrorCode.AD_REVENUE, value = loadSeconds)
                 if (loading) {
                     loadWithSource(getCurrentSource())
                 }
@@ -137,7 +137,7 @@ object SplashManager : LifecycleObserver {
             override fun onShowFailed(code: Int?, message: String, adType: String) {
                 DebugLog.log(StringDecoder.decode("", "") + code + StringDecoder.decode("", "") + message)
                 releaseAd()
-                ThinkingTracker.trackEventWithBitmask(AdErrorCode.SHOW_FAILED, eventType = code, adId = message)
+                ThinkingTracker.trackSplashEvent(AdErrorCode.SHOW_FAILED, eventType = code, adId = message)
                 setBlocked(false)
                 retryLoad()
                 if (adType == StringDecoder.decode("", "")) {
@@ -151,7 +151,7 @@ object SplashManager : LifecycleObserver {
 
             override fun onAdClicked(adUnit: String) {
                 DebugLog.logWithTag(DebugLog.tag, StringDecoder.decode("", ""))
-                ThinkingTracker.trackEventWithBitmask(AdErrorCode.CLICK)
+                ThinkingTracker.trackSplashEvent(AdErrorCode.CLICK)
             }
 
             override fun onAdShown(adType: String) {
@@ -159,7 +159,7 @@ object SplashManager : LifecycleObserver {
                 val showCount = PrefCache.getInstance().readInt(PrefCache.KEY_DAILY_SPLASH_SHOWS) + 1
                 PrefCache.getInstance().writeInt(showCount, PrefCache.KEY_DAILY_SPLASH_SHOWS)
                 DebugLog.log(StringDecoder.decode("", "") + showCount)
-                ThinkingTracker.trackEventWithBitmask(AdErrorCode.SHOW, adType = AdPlatform.toId(getCurrentSource()))
+                ThinkingTracker.trackSplashEvent(AdErrorCode.SHOW, adType = AdPlatform.toId(getCurrentSource()))
                 if (adType == StringDecoder.decode("", "")) {
                     AdSdkManager.sdkCallBack?.onRewardVideoShow(AdPlatform.toId(adType))
                     AdSdkManager.scheduleLoadingDialogDismiss()
@@ -171,14 +171,14 @@ object SplashManager : LifecycleObserver {
 
             override fun onLoadRequested() {
                 DebugLog.logWithTag(DebugLog.tag, StringDecoder.decode("", ""))
-                ThinkingTracker.trackEventWithBitmask(AdErrorCode.DISMISS)
+                ThinkingTracker.trackSplashEvent(AdErrorCode.DISMISS)
             }
 
             override fun onAdFinished(completed: Boolean, adType: String) {
                 DebugLog.log(StringDecoder.decode("", ""))
                 releaseAd()
                 setBlocked(false)
-                ThinkingTracker.trackEventWithBitmask(AdErrorCode.CLOSE)
+                ThinkingTracker.trackSplashEvent(AdErrorCode.CLOSE)
                 retryLoad()
                 if (adType == StringDecoder.decode("", "")) {
                     if (completed) {
@@ -198,17 +198,17 @@ object SplashManager : LifecycleObserver {
     fun requestSplash() {
         if (AdSdkManager.readStoredFlag()) {
             DebugLog.log(StringDecoder.decode("", ""))
-            ThinkingTracker.trackEventWithBitmask(AdErrorCode.SKIPPED, eventType = 999999, adId = StringDecoder.decode("", ""))
+            ThinkingTracker.trackSplashEvent(AdErrorCode.SKIPPED, eventType = 999999, adId = StringDecoder.decode("", ""))
             return
         }
         if (blocked) {
             DebugLog.log(StringDecoder.decode("", ""))
-            ThinkingTracker.trackEventWithBitmask(AdErrorCode.SKIPPED, eventType = 999999, adId = StringDecoder.decode("", ""))
+            ThinkingTracker.trackSplashEvent(AdErrorCode.SKIPPED, eventType = 999999, adId = StringDecoder.decode("", ""))
             return
         }
         if (pendingRequest) {
             DebugLog.log(StringDecoder.decode("", ""))
-            ThinkingTracker.trackEventWithBitmask(AdErrorCode.SKIPPED, eventType = 999999, adId = StringDecoder.decode("", ""))
+            ThinkingTracker.trackSplashEvent(AdErrorCode.SKIPPED, eventType = 999999, adId = StringDecoder.decode("", ""))
             return
         }
         val showCount = PrefCache.getInstance().readInt(StringDecoder.decode("", ""))
@@ -224,7 +224,7 @@ object SplashManager : LifecycleObserver {
             val showCheckMode = if (adList.size >= 5) (adList[4] as Number).toInt() else 0
             if (enabled == 0) {
                 DebugLog.log(StringDecoder.decode("", ""))
-                ThinkingTracker.trackEventWithBitmask(AdErrorCode.SKIPPED, eventType = 999999, adId = StringDecoder.decode("", ""))
+                ThinkingTracker.trackSplashEvent(AdErrorCode.SKIPPED, eventType = 999999, adId = StringDecoder.decode("", ""))
                 return
             }
             if (firstSkip != 0 && showCount < firstSkip + 1) {
@@ -284,7 +284,7 @@ object SplashManager : LifecycleObserver {
         }
         if (StringDecoder.decode("", "") == currentSource && AdSdkManager.readStoredFlag()) {
             DebugLog.log(StringDecoder.decode("", ""))
-            ThinkingTracker.trackEventWithBitmask(AdErrorCode.SHOW_FAILED, eventType = 999999, adId = StringDecoder.decode("", ""))
+            ThinkingTracker.trackSplashEvent(AdErrorCode.SHOW_FAILED, eventType = 999999, adId = StringDecoder.decode("", ""))
             return
         }
         if (isAdReady()) {
