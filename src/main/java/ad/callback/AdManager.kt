@@ -36,7 +36,7 @@ object AdManager {
      * Initialize SDK configs and register platform providers.
      */
     @JvmStatic
-    fun init(application: Activity, config: SDKConfig, registry: AdPlatformRegistry) {
+    fun init(activity: Activity, config: SDKConfig, registry: AdPlatformRegistry) {
         configMap.clear()
         configMap.put(StringDecoder.decode("", ""), AdConfigBean(
             StringDecoder.decode("", ""),
@@ -61,14 +61,14 @@ object AdManager {
         for ((_, value) in configMap) {
             DebugLog.log(StringDecoder.decode("", "") + value.business + StringDecoder.decode("", "") + value.type + "]")
         }
-        val users = arrayListOf(
+        val businesses = arrayListOf(
             BusinessBean(StringDecoder.decode("", ""), config.isAppKey.trim().toString()),
             BusinessBean(StringDecoder.decode("", ""), ""),
             BusinessBean(StringDecoder.decode("", ""), "")
         )
-        for (bean in users) {
+        for (bean in businesses) {
             val provider = registry.findProvider(bean.name)
-            provider?.init(application, bean.appKey)
+            provider?.init(activity, bean.appKey)
             provider?.let { adMap.put(bean.name, it) }
         }
     }
@@ -116,7 +116,7 @@ object AdManager {
                 }
 
                 DebugLog.log(StringDecoder.decode("", "") + platform + StringDecoder.decode("", ""))
-                AdScheduler.notifyEvent(platform, StringDecoder.decode("", ""))
+                AdScheduler.showReadyAd(platform, StringDecoder.decode("", ""))
                 shown = true
                 break
             }
@@ -196,7 +196,7 @@ object AdManager {
                 }
 
                 DebugLog.log(StringDecoder.decode("", "") + platform + StringDecoder.decode("", ""))
-                AdScheduler.notifyEvent(platform, StringDecoder.decode("", ""))
+                AdScheduler.showReadyAd(platform, StringDecoder.decode("", ""))
                 shown = true
                 break
             }

@@ -19,32 +19,32 @@ object AdScheduler {
     fun loadPending() {
         val configMap = AdManager.configMap
         if (configMap.containsKey(StringDecoder.decode("", "")) && !loadedAds.containsKey(StringDecoder.decode("", ""))) {
-            val it = configMap[StringDecoder.decode("", "")]
-            if (AdManager.adMap.containsKey(it?.business) && AdManager.adMap[it?.business]?.isShowing() == true) {
+            val config = configMap[StringDecoder.decode("", "")]
+            if (AdManager.adMap.containsKey(config?.business) && AdManager.adMap[config?.business]?.isShowing() == true) {
                 createLoader(false, StringDecoder.decode("", ""), StringDecoder.decode("", ""))
             }
         }
         if (configMap.containsKey(StringDecoder.decode("", "")) && !loadedAds.containsKey(StringDecoder.decode("", ""))) {
-            val it = configMap[StringDecoder.decode("", "")]
-            if (AdManager.adMap.containsKey(it?.business) && AdManager.adMap[it?.business]?.isShowing() == true) {
+            val config = configMap[StringDecoder.decode("", "")]
+            if (AdManager.adMap.containsKey(config?.business) && AdManager.adMap[config?.business]?.isShowing() == true) {
                 createLoader(false, StringDecoder.decode("", ""), StringDecoder.decode("", ""))
             }
         }
         if (configMap.containsKey(StringDecoder.decode("", "")) && !loadedAds.containsKey(StringDecoder.decode("", ""))) {
-            val it = configMap[StringDecoder.decode("", "")]
-            if (AdManager.adMap.containsKey(it?.business) && AdManager.adMap[it?.business]?.isShowing() == true) {
+            val config = configMap[StringDecoder.decode("", "")]
+            if (AdManager.adMap.containsKey(config?.business) && AdManager.adMap[config?.business]?.isShowing() == true) {
                 createLoader(false, StringDecoder.decode("", ""), StringDecoder.decode("", ""))
             }
         }
         if (configMap.containsKey(StringDecoder.decode("", "")) && !loadedAds.containsKey(StringDecoder.decode("", ""))) {
-            val it = configMap[StringDecoder.decode("", "")]
-            if (AdManager.adMap.containsKey(it?.business) && AdManager.adMap[it?.business]?.isShowing() == true) {
+            val config = configMap[StringDecoder.decode("", "")]
+            if (AdManager.adMap.containsKey(config?.business) && AdManager.adMap[config?.business]?.isShowing() == true) {
                 createLoader(false, StringDecoder.decode("", ""), StringDecoder.decode("", ""))
             }
         }
         if (configMap.containsKey(StringDecoder.decode("", "")) && !loadedAds.containsKey(StringDecoder.decode("", ""))) {
-            val it = configMap[StringDecoder.decode("", "")]
-            if (AdManager.adMap.containsKey(it?.business) && AdManager.adMap[it?.business]?.isShowing() == true) {
+            val config = configMap[StringDecoder.decode("", "")]
+            if (AdManager.adMap.containsKey(config?.business) && AdManager.adMap[config?.business]?.isShowing() == true) {
                 createLoader(false, StringDecoder.decode("", ""), StringDecoder.decode("", ""))
             }
         }
@@ -61,7 +61,7 @@ object AdScheduler {
         scheduleNext()
     }
 
-    fun notifyEvent(id: String, category: String) {
+    fun showReadyAd(id: String, category: String) {
         when (id) {
             StringDecoder.decode("", "") -> SplashManager.loadWithSource(category)
             else -> loadedAds[id]?.showAd(category)

@@ -504,7 +504,7 @@ object AdSdkManager {
         if (AdScheduler.isReady(StringDecoder.decode("", ""))) {
             val msg = StringDecoder.decode("", "")
             DebugLog.logWithTag(DebugLog.tag, msg)
-            AdScheduler.notifyEvent(StringDecoder.decode("", ""), StringDecoder.decode("", ""))
+            AdScheduler.showReadyAd(StringDecoder.decode("", ""), StringDecoder.decode("", ""))
         } else if (IronSourceAdapter.sdkInitialized) {
             val msg = StringDecoder.decode("", "")
             DebugLog.logWithTag(DebugLog.tag, msg)

@@ -65,12 +65,12 @@ class SplashAdLoader(val adUnitId: String, var placementName: String, private va
         }
     }
 
-    fun loadAd(listener: AdEventListener, flag: Boolean) {
-        waiting = flag
+    fun loadAd(listener: AdEventListener, autoShow: Boolean) {
+        waiting = autoShow
         callback = listener
         val business = config?.business
         if (business == null) {
-            if (flag) {
+            if (autoShow) {
                 listener.onShowFailed(999999, StringDecoder.decode("", ""), placementName)
             } else {
                 listener.onShowFailed(999999, StringDecoder.decode("", ""))
@@ -81,7 +81,7 @@ class SplashAdLoader(val adUnitId: String, var placementName: String, private va
             val providerMap = AdManager.getAdMap()
             val provider = providerMap[business] as AdProvider?
             if (provider == null) {
-                if (flag) {
+                if (autoShow) {
                     listener.onShowFailed(999999, StringDecoder.decode("", "") + business, placementName)
                 } else {
                     listener.onShowFailed(999999, StringDecoder.decode("", "") + business)
@@ -90,7 +90,7 @@ class SplashAdLoader(val adUnitId: String, var placementName: String, private va
             } else {
                 adInstance = provider.resolveRequest(adUnitId)
                 val forwarder = AdEventForwarder(business, this, listener)
-                if (flag) {
+                if (autoShow) {
                     postStartTimeout()
                 }
                 adInstance?.load(position!!, forwarder)

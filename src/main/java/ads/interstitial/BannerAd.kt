@@ -49,12 +49,12 @@ class BannerAd : AdRequest2() {
     }
 
     override fun load(
-        adUnit: String?,
-        callback2: AdCallback?
+        adId: String?,
+        callback: AdCallback?
     ) {
 
-        adId = adUnit
-        callback = callback2
+        this.adId = adId
+        this.callback = callback
 
         if (isReady()) {
             DebugLog.log(
@@ -89,7 +89,7 @@ class BannerAd : AdRequest2() {
         val size = ISBannerSize.BANNER.apply { setAdaptive(true) }
 
         val layout = IronSource.createBanner(activity, size) ?: run {
-            callback2?.onLoadFailed(
+            callback?.onLoadFailed(
                 message = StringDecoder.decode(
                     "",
                     ""
@@ -108,7 +108,7 @@ class BannerAd : AdRequest2() {
                 bannerLoaded = true
                 cancelTimer()
                 state = AdState.READY
-                callback2?.onAdLoaded(this@BannerAd, AdRequest2.toSeconds(System.currentTimeMillis() - duration))
+                callback?.onAdLoaded(this@BannerAd, AdRequest2.toSeconds(System.currentTimeMillis() - duration))
                 duration = System.currentTimeMillis()
                 show(
                     StringDecoder.decode(
@@ -124,13 +124,13 @@ class BannerAd : AdRequest2() {
                 cancelTimer()
                 state = AdState.IDLE
                 clearBanner()
-                callback2?.onLoadFailed(error?.errorCode, error?.errorMessage ?: "")
+                callback?.onLoadFailed(error?.errorCode, error?.errorMessage ?: "")
                 duration = System.currentTimeMillis()
             }
 
 
             override fun onAdClicked(ad: AdInfo?) =
-                callback2?.onAdClicked(
+                callback?.onAdClicked(
                     StringDecoder.decode(
                         "",
                         ""
@@ -140,13 +140,13 @@ class BannerAd : AdRequest2() {
             override fun onAdLeftApplication(ad: AdInfo?) {
                 bannerLoaded = false
                 state = AdState.IDLE
-                callback2?.onAdFinished(false, StringDecoder.decode(
+                callback?.onAdFinished(false, StringDecoder.decode(
                     "",
                     ""
                 ))
             }
 
-            override fun onAdScreenPresented(ad: AdInfo?) = callback2?.onAdShown(
+            override fun onAdScreenPresented(ad: AdInfo?) = callback?.onAdShown(
                 StringDecoder.decode(
                     "",
                     ""
@@ -157,12 +157,12 @@ class BannerAd : AdRequest2() {
         })
 
         MainThread.post { IronSource.loadBanner(bannerLayout) }
-        callback2?.apply {
+        callback?.apply {
             onLoadRequested()
             return
         }
 
-        callback2?.onLoadFailed(
+        callback?.onLoadFailed(
             message = StringDecoder.decode(
                 "",
                 ""

@@ -24,11 +24,11 @@ class RewardedVideoAd : AdRequest2(), LevelPlayRewardedVideoListener {
     }
 
     override fun load(
-        adUnit: String?,
-        callback2: AdCallback?
+        adId: String?,
+        callback: AdCallback?
     ) {
-        adId = adUnit
-        callback = callback2
+        this.adId = adId
+        this.callback = callback
 
         if (isReady()) {
             DebugLog.logWithTag(
@@ -89,7 +89,7 @@ class RewardedVideoAd : AdRequest2(), LevelPlayRewardedVideoListener {
     }
 
 
-    override fun onAdAvailable(cake: AdInfo?) {
+    override fun onAdAvailable(adInfo: AdInfo?) {
         cancelTimer()
         state = AdState.READY
         callback?.onAdLoaded(this, AdRequest2.toSeconds(System.currentTimeMillis() - duration))
@@ -134,7 +134,7 @@ class RewardedVideoAd : AdRequest2(), LevelPlayRewardedVideoListener {
         ))
     }
 
-    override fun onAdShowFailed(error: IronSourceError?, cake: AdInfo?) {
+    override fun onAdShowFailed(error: IronSourceError?, adInfo: AdInfo?) {
         cancelTimer()
         state = AdState.IDLE
         callback?.onLoadFailed(error?.errorCode, error?.errorMessage ?: "")

@@ -20,7 +20,7 @@ object MobileAdsManager :AdProvider() {
 
     var initialized:Boolean = false
 
-    override fun init(activity: Activity, s: String) {
+    override fun init(activity: Activity, appKey: String) {
         initialize(activity)
     }
 

@@ -53,8 +53,8 @@ object ReviewPrompter {
             // Successfully received ReviewInfo; can launch the flow
             val reviewInfo = reviewTask.result
             val flow: Task<Void> = manager.launchReviewFlow(activity, reviewInfo)
-            flow.addOnCompleteListener { task2: Task<Void> ->
-                onReviewLaunchComplete(reviewTask, task2)
+            flow.addOnCompleteListener { launchTask: Task<Void> ->
+                onReviewLaunchComplete(reviewTask, launchTask)
             }
         } else {
             // Failed to get ReviewInfo - log for debugging

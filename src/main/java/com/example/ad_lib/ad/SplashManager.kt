@@ -262,7 +262,7 @@ object SplashManager : LifecycleObserver {
                         DebugLog.log(StringDecoder.decode("", "") + campaign + StringDecoder.decode("", ""))
                         if (AdScheduler.isReady(StringDecoder.decode("", ""))) {
                             DebugLog.log(StringDecoder.decode("", ""))
-                            AdScheduler.notifyEvent(StringDecoder.decode("", ""), StringDecoder.decode("", ""))
+                            AdScheduler.showReadyAd(StringDecoder.decode("", ""), StringDecoder.decode("", ""))
                         } else {
                             DebugLog.log(StringDecoder.decode("", ""))
                             AdScheduler.requestAd(StringDecoder.decode("", ""), StringDecoder.decode("", ""))
