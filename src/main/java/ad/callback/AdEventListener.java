@@ -5,7 +5,6 @@ import ads.control.AdRequest2;
 import decoder.StringDecoder;
 import ads.util.AdErrorCode;
 
-import android.app.Application;
 
 import com.example.ad_lib.sdk.WCommercialSDKCallBack;
 
@@ -39,7 +38,6 @@ public final class AdEventListener implements AdCallback {
         switch (pointId.hashCode()) {
             case -2130463047 -> {
                 if (pointId.equals(StringDecoder.decode("", ""))) {
-                    Application application = AdSdkManager.application;
                     WCommercialSDKCallBack cb = AdSdkManager.sdkCallBack;
                     if (cb != null) cb.onInterstitialShow(AdPlatform.toId(placementId));
                     AdScheduler.dispatchOption(
@@ -56,14 +54,12 @@ public final class AdEventListener implements AdCallback {
                             pointId,
                             placementId,
                             AdErrorCode.EVENT_SHOW);
-                    Application application = AdSdkManager.application;
                     AdSdkManager.scheduleLoadingDialogDismiss();
                 }
             }
 
             case -1880997073 -> {
                 if (pointId.equals(StringDecoder.decode("", ""))) {
-                    Application application = AdSdkManager.application;
                     WCommercialSDKCallBack cb = AdSdkManager.sdkCallBack;
                     if (cb != null) cb.onRewardVideoShow(AdPlatform.toId(placementId));
                     AdScheduler.dispatchOption(
@@ -80,14 +76,12 @@ public final class AdEventListener implements AdCallback {
                             pointId,
                             placementId,
                             AdErrorCode.EVENT_SHOW);
-                    Application application = AdSdkManager.application;
                     AdSdkManager.scheduleLoadingDialogDismiss();
                 }
             }
 
             case 1951953708 -> {
                 if (pointId.equals(StringDecoder.decode("", ""))) {
-                    Application application = AdSdkManager.application;
                     WCommercialSDKCallBack cb = AdSdkManager.sdkCallBack;
                     if (cb != null) cb.onBannerShow();
                     AdSdkManager.scheduleLoadingDialogDismiss();
@@ -133,7 +127,6 @@ public final class AdEventListener implements AdCallback {
             switch (type.hashCode()) {
                 case -2130463047 -> {
                     if (type.equals(StringDecoder.decode("", ""))) {
-                        Application application = AdSdkManager.application;
                         WCommercialSDKCallBack cb = AdSdkManager.sdkCallBack;
                         if (cb != null) cb.onInterstitialShowFail(msg, AdPlatform.toId(placementId));
                         AdSdkManager.scheduleLoadingDialogDismiss();
@@ -142,14 +135,12 @@ public final class AdEventListener implements AdCallback {
 
                 case -1999289321 -> {
                     if (type.equals(StringDecoder.decode("", ""))) {
-                        Application application = AdSdkManager.application;
                         AdSdkManager.scheduleLoadingDialogDismiss();
                     }
                 }
 
                 case -1880997073 -> {
                     if (type.equals(StringDecoder.decode("", ""))) {
-                        Application application = AdSdkManager.application;
                         WCommercialSDKCallBack cb = AdSdkManager.sdkCallBack;
                         if (cb != null) cb.onRewardVideoShowFail(msg, AdPlatform.toId(placementId));
                         AdSdkManager.scheduleLoadingDialogDismiss();
@@ -180,7 +171,6 @@ public final class AdEventListener implements AdCallback {
         switch (pointId.hashCode()) {
             case -2130463047 -> {
                 if (!pointId.equals(StringDecoder.decode("", ""))) return;
-                Application application = AdSdkManager.application;
                 WCommercialSDKCallBack cb = AdSdkManager.sdkCallBack;
                 if (cb != null) cb.onInterstitialClose(AdPlatform.toId(placementId));
                 AdSdkManager.scheduleLoadingDialogDismiss();
@@ -199,7 +189,6 @@ public final class AdEventListener implements AdCallback {
                     WCommercialSDKCallBack cb = AdSdkManager.sdkCallBack;
                     if (cb != null) cb.onRewardVideoClose(AdPlatform.toId(placementId));
                 }
-                Application application = AdSdkManager.application;
                 AdSdkManager.scheduleLoadingDialogDismiss();
             }
 

@@ -62,7 +62,7 @@ object AdManager {
             DebugLog.log(StringDecoder.decode("", "") + value.business + StringDecoder.decode("", "") + value.type + "]")
         }
         val businesses = arrayListOf(
-            BusinessBean(StringDecoder.decode("", ""), config.isAppKey.trim().toString()),
+            BusinessBean(StringDecoder.decode("", ""), config.isAppKey.trim()),
             BusinessBean(StringDecoder.decode("", ""), ""),
             BusinessBean(StringDecoder.decode("", ""), "")
         )
@@ -159,7 +159,7 @@ object AdManager {
     fun removeBanner() {
         busy = false
         if (AdScheduler.loadedAds.containsKey(StringDecoder.decode("", ""))) {
-            val loader: SplashAdLoader? = AdScheduler.loadedAds.get(StringDecoder.decode("", "")) as SplashAdLoader?
+            val loader: SplashAdLoader? = AdScheduler.loadedAds.get(StringDecoder.decode("", ""))
             val ad = loader?.adInstance
             if (ad is BannerAd) {
                 ad.clearBanner()
@@ -242,7 +242,7 @@ object AdManager {
         if (inputs != null) {
             var isValid = false
             for (token in inputs) {
-                if (FoolTools.isCute(AdSdkManager.application, token.trim().toString())) {
+                if (FoolTools.isCute(AdSdkManager.application, token.trim())) {
                     isValid = true
                     break
                 }

@@ -151,16 +151,16 @@ object AdSdkManager {
         isInitialized = true
         application = app
         AdIdHolder.fetchAdId(application)
-        AdSdkManager.loadConfig()
+        loadConfig()
 
-        if (AdSdkManager.sdkConfig == null) {
+        if (sdkConfig == null) {
             DebugLog.log(StringDecoder.decode("", ""))
             return
         }
 
         NetworkMonitor.registerNetworkMonitor()
-        MainThread.post { AdSdkManager.initThirdParty(app) }
-        MainThread.runOnMain { AdSdkManager.finishStartup() }
+        MainThread.post { initThirdParty(app) }
+        MainThread.runOnMain { finishStartup() }
     }
 
     fun markAdjustTimedOut() {

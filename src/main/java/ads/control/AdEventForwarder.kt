@@ -47,12 +47,10 @@ class AdEventForwarder(private val logTag: String, private val slot: SplashAdLoa
 
         when (slot.adUnitId) {
             StringDecoder.decode("","") -> {
-                AdSdkManager.application
                 AdSdkManager.scheduleLoadingDialogDismiss()
                 SplashManager.setPendingRequest(true)
             }
             StringDecoder.decode("","") -> {
-                AdSdkManager.application
                 AdSdkManager.scheduleLoadingDialogDismiss()
                 SplashManager.setPendingRequest(true)
             }
@@ -74,18 +72,15 @@ class AdEventForwarder(private val logTag: String, private val slot: SplashAdLoa
         if (slot.waiting) {
             when (slot.placementName) {
                 StringDecoder.decode("","") -> {
-                    AdSdkManager.application
                     AdSdkManager.sdkCallBack?.onBannerShowFail(errMsg)
                     AdSdkManager.scheduleLoadingDialogDismiss()
                 }
                 StringDecoder.decode("","") -> {
-                    AdSdkManager.application
                     AdSdkManager.sdkCallBack?.onInterstitialShowFail(errMsg, AdPlatform.toId(slot.adUnitId))
                     AdSdkManager.scheduleLoadingDialogDismiss()
                     ThinkingTracker.trackInterstitialEvent(AdErrorCode.SHOW_FAILED, 0f, 999999, errMsg)
                 }
                 StringDecoder.decode("","") -> {
-                    AdSdkManager.application
                     AdSdkManager.sdkCallBack?.onRewardVideoShowFail(errMsg, AdPlatform.toId(slot.adUnitId))
                     AdSdkManager.scheduleLoadingDialogDismiss()
                     ThinkingTracker.trackRewardVideoEvent(AdErrorCode.SHOW_FAILED, 0f, 999999, errMsg)

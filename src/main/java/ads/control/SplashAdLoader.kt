@@ -79,7 +79,7 @@ class SplashAdLoader(val adUnitId: String, var placementName: String, private va
         } else {
             val position = config?.adPosition
             val providerMap = AdManager.getAdMap()
-            val provider = providerMap[business] as AdProvider?
+            val provider = providerMap[business]
             if (provider == null) {
                 if (autoShow) {
                     listener.onShowFailed(999999, StringDecoder.decode("", "") + business, placementName)

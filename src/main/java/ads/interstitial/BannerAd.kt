@@ -8,7 +8,6 @@ import ads.control.AdRequest2
 import ads.control.AdState
 import ads.util.DebugLog
 import ads.util.MainThread
-import android.app.Activity
 import android.graphics.Color
 import android.view.Gravity
 import android.view.ViewGroup
@@ -39,9 +38,7 @@ class BannerAd : AdRequest2() {
     }
 
     fun clearBanner() {
-        val context = AdSdkManager.currentActivity.get()
-
-        val activity = context as Activity?
+        val activity = AdSdkManager.currentActivity.get()
         activity?.apply {
             val root = activity.findViewById<ViewGroup>(android.R.id.content) ?: return
             root.post { removeExistingBanner(root, this@BannerAd) }
@@ -80,9 +77,7 @@ class BannerAd : AdRequest2() {
         state = AdState.LOADING
         duration = System.currentTimeMillis()
 
-        val context = AdSdkManager.currentActivity.get()
-
-        val activity = context as Activity? ?: run {
+        val activity = AdSdkManager.currentActivity.get() ?: run {
             return
         }
 
@@ -174,9 +169,7 @@ class BannerAd : AdRequest2() {
     override fun show(placement: String) {
 
         if (!AdManager.isBusy()) return
-        val context = AdSdkManager.currentActivity.get()
-
-        val activity = context as Activity? ?: return
+        val activity = AdSdkManager.currentActivity.get() ?: return
 
         if (!isReady()) return
         // Nothing to attach, or the banner is already on screen

@@ -118,15 +118,13 @@ object IronSourceAdapter : AdProvider() {
 
         val firebase = Firebase.analytics
         val bundle = Bundle()
-        val revenue2 = data.revenue
-        val revenueDouble = revenue2 ?: 0.0
+        val revenueDouble = data.revenue ?: 0.0
         bundle.putString(StringDecoder.decode("", ""), StringDecoder.decode("", ""))
         val networkKey = data.adNetwork ?: StringDecoder.decode("", "")
         bundle.putString(StringDecoder.decode("", ""), networkKey)
         val adUnitStr = data.adUnit ?: StringDecoder.decode("", "")
         bundle.putString(StringDecoder.decode("", ""), adUnitStr)
-        val instanceName2 = data.instanceName ?: StringDecoder.decode("", "")
-        bundle.putString(StringDecoder.decode("", ""), instanceName2)
+        bundle.putString(StringDecoder.decode("", ""), data.instanceName ?: StringDecoder.decode("", ""))
         bundle.putString(StringDecoder.decode("", ""), StringDecoder.decode("", ""))
         bundle.putDouble(StringDecoder.decode("", ""), revenueDouble)
         firebase.logEvent(StringDecoder.decode("", ""), bundle)
@@ -146,10 +144,8 @@ object IronSourceAdapter : AdProvider() {
 
         val adRevenue = AdjustAdRevenue(StringDecoder.decode("", ""))
         adRevenue.setRevenue(data.revenue, StringDecoder.decode("", ""))
-        val adNetwork2 = data.adNetwork ?: StringDecoder.decode("", "")
-        adRevenue.setAdRevenueNetwork(adNetwork2)
-        val adUnit2 = data.adUnit ?: StringDecoder.decode("", "")
-        adRevenue.setAdRevenueUnit(adUnit2)
+        adRevenue.setAdRevenueNetwork(data.adNetwork ?: StringDecoder.decode("", ""))
+        adRevenue.setAdRevenueUnit(data.adUnit ?: StringDecoder.decode("", ""))
         val placement = data.placement ?: StringDecoder.decode("", "")
         adRevenue.setAdRevenuePlacement(placement)
         Adjust.trackAdRevenue(adRevenue)

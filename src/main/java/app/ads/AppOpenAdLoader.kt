@@ -149,7 +149,7 @@ class AppOpenAdLoader : AdRequest2() {
                 callback?.onAdDismissed(adId)
             }
         }
-        appOpenAd?.let { it.show(activity) }
+        appOpenAd?.show(activity)
     }
 
     override fun reload() {}

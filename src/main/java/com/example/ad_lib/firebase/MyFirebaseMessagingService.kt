@@ -3,7 +3,6 @@ package com.example.ad_lib.firebase
 import decoder.StringDecoder
 import ad.callback.AdSdkManager
 import ads.util.DebugLog
-import android.app.Application
 import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.PendingIntent
@@ -47,11 +46,10 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             val notificationBuilder = NotificationCompat.Builder(this, channelId)
                 .setSmallIcon(R.drawable.ic_launcher)
                 .setContentTitle(config.title)
-                .setContentText(config.body?: null)
+                .setContentText(config.body)
                 .setAutoCancel(true)
                 .setSound(defaultSoundUri)
 
-            val app: Application = AdSdkManager.application
             val intent: Intent? = AdSdkManager.pendingIntent
             intent?.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             if (intent != null) {

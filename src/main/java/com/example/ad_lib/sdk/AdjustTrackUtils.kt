@@ -4,13 +4,11 @@ import decoder.StringDecoder
 import ad.callback.AdSdkManager
 import ads.util.JsonParser
 import ads.util.DebugLog
-import android.app.Application
 import com.adjust.sdk.Adjust
 import com.adjust.sdk.AdjustEvent
 
 object AdjustTrackUtils {
     fun trackEvent(event: AdjustEvent?){
-        val app: Application = AdSdkManager.application
         if (!AdSdkManager.isAdjustInitialized) {
             DebugLog.log(StringDecoder.decode("", ""))
         }

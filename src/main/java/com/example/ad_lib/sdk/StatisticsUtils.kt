@@ -3,7 +3,6 @@ package com.example.ad_lib.sdk
 import decoder.StringDecoder
 import ad.callback.AdSdkManager
 import ads.util.ThinkingTracker
-import android.app.Application
 import cn.thinkingdata.analytics.ThinkingAnalyticsSDK
 import org.json.JSONException
 import org.json.JSONObject
@@ -14,7 +13,6 @@ object StatisticsUtils {
     val thinkingAnalyticsSDK: ThinkingAnalyticsSDK?
     get() {
         if (ThinkingTracker.sdkInstance ==null){
-            val context: Application = AdSdkManager.application
             val config = AdSdkManager.loadConfig()
             config?.thConfig?.let { ThinkingTracker.init(AdSdkManager.application, it) };
         }
