@@ -316,7 +316,7 @@ object AdSdkManager {
         AdConfigLoader.fetchConfig()
     }
 
-    // ── START | 展示插屏广告 ──
+    // 展示插屏广告
     fun showInterstitial() {
         if (System.currentTimeMillis() - lastInterstitialTime < 800) {
             val msg = StringDecoder.decode("", "")
@@ -417,13 +417,11 @@ object AdSdkManager {
         MainThread.post { showInterstitialAd() }
     }
 
-    // ── END | 展示插屏广告 ──
-
     fun readStoredFlag(): Boolean {
         return PrefCache.getInstance().preferences.getBoolean(StringDecoder.decode("", ""), false)
     }
 
-    // ── START | 展示激励视频 ──
+    // 展示激励视频
     fun showRewardVideo() {
         if (System.currentTimeMillis() - lastRewardTime < 800) {
             val msg = StringDecoder.decode("", "")
@@ -447,8 +445,6 @@ object AdSdkManager {
         scheduleLoadingDialogShow()
         MainThread.post { showRewardVideoAd() }
     }
-
-    // ── END | 展示激励视频 ──
 
     // 显示 AppLovin(MAX) 调试面板
     fun showMediationDebugger2() {
@@ -488,7 +484,7 @@ object AdSdkManager {
         AdManager.init(activity, sdkConfig!!, AdPlatformRegistry())
     }
 
-    // ── START | 显示横幅广告 ──
+    // 显示横幅广告
     fun showBanner(retryCount: Int) {
         val msg = StringDecoder.decode("", "")
         DebugLog.logWithTag(DebugLog.tag, msg)
@@ -517,9 +513,8 @@ object AdSdkManager {
         }
         ThinkingTracker.trackEventByType(AdErrorCode.DONE)
     }
-    // ── END | 显示横幅广告 ──
 
-    // ── START | 计费 ──
+    // 计费
     fun launchPurchpopup(activity: Activity, type: String) {
         BillingManager.launchPurchase(activity, type)
     }
@@ -536,7 +531,6 @@ object AdSdkManager {
     fun inAppProductsPurchased(productId: String): Boolean {
         return BillingManager.isPurchased(productId)
     }
-    // ── END | 计费 ──
 
     // Adjust 生命周期回调
     class ActivityLifecycleTracker : Application.ActivityLifecycleCallbacks {
@@ -553,7 +547,7 @@ object AdSdkManager {
         override fun onActivityStopped(activity: Activity) {}
     }
 
-    // ── Activity 生命周期转发 ──
+    // Activity 生命周期转发
     fun notifyActivityStart(activity: Activity) {
         ReviewPrompter.requestReview(activity)
     }
@@ -567,7 +561,6 @@ object AdSdkManager {
     fun pauseIronSource(activity: Activity) {
         IronSource.onPause(activity)
     }
-    // ── END | Activity 生命周期转发 ──
 
     // 启动 SDK：记录当前 Activity 与回调，并在主线程初始化广告
     fun start(activity: Activity, callBack: WCommercialSDKCallBack) {

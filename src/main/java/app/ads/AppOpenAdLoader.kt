@@ -57,7 +57,7 @@ class AppOpenAdLoader : AdRequest2() {
 
 
 
-                        // --- 2. 上报收益 ---
+                        // 上报收益
                         val valueUsd = value * 1000.0 // 转为千分之一美元
                         ThinkingTracker.trackNumericProperties(
                             valueUsd,
@@ -69,7 +69,7 @@ class AppOpenAdLoader : AdRequest2() {
                         MobileAdsManager.trackAdRevenue(adValue)
 
 
-                        // --- 3. 上报 Adjust Revenue ---
+                        // 上报 Adjust Revenue
 
                         val adNetworkName = appOpenAd?.responseInfo?.loadedAdapterResponseInfo?.adSourceName
                             ?: StringDecoder.decode("", "")
