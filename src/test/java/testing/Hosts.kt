@@ -71,7 +71,7 @@ fun readyToShowAds(calls: MutableList<String>): Activity {
     AdManager.init(activity, sdkConfig(), AdPlatformRegistry())
     AdConfigLoader.loadSplashIds("""{"": [["1.0", "unit-a"]]}""")
     val ids = """{"": [1, 0, 0, 0]}"""
-    AdConfigLoader.parseBlockedIds(ids)
+    AdConfigLoader.parseInterstitialRules(ids)
     AdConfigLoader.parseLocalIds(ids)
     AdConfigLoader.parseAssetIds(ids)
     return activity

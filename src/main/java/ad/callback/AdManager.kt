@@ -128,7 +128,7 @@ object AdManager {
                     if (adMap.containsKey(bean?.business)) {
                         val provider = adMap.get(bean?.business)
                         if (provider != null) {
-                            if (provider.isShowing()) {
+                            if (provider.isInitialized()) {
                                 DebugLog.log(StringDecoder.decode("", "") + platform + StringDecoder.decode("", ""))
                                 AdScheduler.requestAd(platform, StringDecoder.decode(
                                     "", "")
@@ -208,7 +208,7 @@ object AdManager {
                     if (adMap.containsKey(bean?.business)) {
                         val provider = adMap.get(bean?.business)
                         if (provider != null) {
-                            if (provider.isShowing()) {
+                            if (provider.isInitialized()) {
                                 DebugLog.log(StringDecoder.decode("", "") + platform + StringDecoder.decode("", ""))
                                 AdScheduler.requestAd(platform, StringDecoder.decode(
                                     "", "")

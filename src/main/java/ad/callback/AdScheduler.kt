@@ -15,36 +15,36 @@ object AdScheduler {
         scheduleNext()
     }
 
-    // Preloads configured ads that are not loaded yet while their business is showing.
+    // Preloads configured ads that are not loaded yet while their business is initialized.
     fun loadPending() {
         val configMap = AdManager.configMap
         if (configMap.containsKey(StringDecoder.decode("", "")) && !loadedAds.containsKey(StringDecoder.decode("", ""))) {
             val config = configMap[StringDecoder.decode("", "")]
-            if (AdManager.adMap.containsKey(config?.business) && AdManager.adMap[config?.business]?.isShowing() == true) {
+            if (AdManager.adMap.containsKey(config?.business) && AdManager.adMap[config?.business]?.isInitialized() == true) {
                 createLoader(false, StringDecoder.decode("", ""), StringDecoder.decode("", ""))
             }
         }
         if (configMap.containsKey(StringDecoder.decode("", "")) && !loadedAds.containsKey(StringDecoder.decode("", ""))) {
             val config = configMap[StringDecoder.decode("", "")]
-            if (AdManager.adMap.containsKey(config?.business) && AdManager.adMap[config?.business]?.isShowing() == true) {
+            if (AdManager.adMap.containsKey(config?.business) && AdManager.adMap[config?.business]?.isInitialized() == true) {
                 createLoader(false, StringDecoder.decode("", ""), StringDecoder.decode("", ""))
             }
         }
         if (configMap.containsKey(StringDecoder.decode("", "")) && !loadedAds.containsKey(StringDecoder.decode("", ""))) {
             val config = configMap[StringDecoder.decode("", "")]
-            if (AdManager.adMap.containsKey(config?.business) && AdManager.adMap[config?.business]?.isShowing() == true) {
+            if (AdManager.adMap.containsKey(config?.business) && AdManager.adMap[config?.business]?.isInitialized() == true) {
                 createLoader(false, StringDecoder.decode("", ""), StringDecoder.decode("", ""))
             }
         }
         if (configMap.containsKey(StringDecoder.decode("", "")) && !loadedAds.containsKey(StringDecoder.decode("", ""))) {
             val config = configMap[StringDecoder.decode("", "")]
-            if (AdManager.adMap.containsKey(config?.business) && AdManager.adMap[config?.business]?.isShowing() == true) {
+            if (AdManager.adMap.containsKey(config?.business) && AdManager.adMap[config?.business]?.isInitialized() == true) {
                 createLoader(false, StringDecoder.decode("", ""), StringDecoder.decode("", ""))
             }
         }
         if (configMap.containsKey(StringDecoder.decode("", "")) && !loadedAds.containsKey(StringDecoder.decode("", ""))) {
             val config = configMap[StringDecoder.decode("", "")]
-            if (AdManager.adMap.containsKey(config?.business) && AdManager.adMap[config?.business]?.isShowing() == true) {
+            if (AdManager.adMap.containsKey(config?.business) && AdManager.adMap[config?.business]?.isInitialized() == true) {
                 createLoader(false, StringDecoder.decode("", ""), StringDecoder.decode("", ""))
             }
         }

@@ -348,10 +348,10 @@ object AdSdkManager {
         }
 
         // 频率控制
-        if (AdConfigLoader.blockedIds == null) {
-            AdConfigLoader.parseBlockedIds(AdConfigLoader.readAssetContent())
+        if (AdConfigLoader.interstitialRules == null) {
+            AdConfigLoader.parseInterstitialRules(AdConfigLoader.readAssetContent())
         }
-        val freqArray = AdConfigLoader.blockedIds
+        val freqArray = AdConfigLoader.interstitialRules
         if (freqArray == null || freqArray.size < 4) {
             val errMsg = StringDecoder.decode("", "")
             sdkCallBack?.onInterstitialShowFail(errMsg)

@@ -34,5 +34,5 @@ abstract class AdProvider {
     abstract fun pause()
     abstract fun release()
 
-    abstract fun isShowing(): Boolean
+    abstract fun isInitialized(): Boolean
 }

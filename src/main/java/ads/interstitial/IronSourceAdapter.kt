@@ -72,7 +72,7 @@ object IronSourceAdapter : AdProvider() {
         return BannerAd()
     }
 
-    override fun isShowing(): Boolean {
+    override fun isInitialized(): Boolean {
         return sdkInitialized
     }
 

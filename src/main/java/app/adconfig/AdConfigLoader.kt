@@ -35,7 +35,7 @@ object AdConfigLoader {
     private var requesting: Boolean = false
     private var failureCount = 0.0
     private var assetIds: ArrayList<Int>? = null
-    var blockedIds: ArrayList<Int>? = null
+    var interstitialRules: ArrayList<Int>? = null
     private var localIds: ArrayList<Int>? = null
     private var remoteIds: ArrayList<Int>? = null
     private var splashIds: ArrayList<SplashIdBean>? = null
@@ -68,13 +68,13 @@ object AdConfigLoader {
         ThinkingTracker.enableLog()
     }
 
-    fun parseBlockedIds(json: String?) {
+    fun parseInterstitialRules(json: String?) {
         if (json.isNullOrEmpty()) return
         try {
             val arr = JSONObject(json).getJSONArray(StringDecoder.decode("", ""))
             val ids = ArrayList<Int>()
             for (i in 0 until arr.length()) ids.add(arr.get(i) as Int)
-            this.blockedIds = ids
+            this.interstitialRules = ids
         } catch (e: Exception) {
             // Ignored
         }
@@ -340,7 +340,7 @@ object AdConfigLoader {
                             DebugLog.log(StringDecoder.decode("", "") + getConfigJson())
 
                             loadRetryConfig(getConfigJson())
-                            loadBlockedIds(getConfigJson())
+                            loadInterstitialRules(getConfigJson())
                             parseRemoteIds(getConfigJson())
                             loadSplashIds(getConfigJson())
 
@@ -386,8 +386,8 @@ object AdConfigLoader {
         this.lastRequestTime = lastRequestTime
     }
 
-    fun loadBlockedIds(configJson: String?) {
-        parseBlockedIds(configJson)
+    fun loadInterstitialRules(configJson: String?) {
+        parseInterstitialRules(configJson)
     }
 
     fun getMaxRetry(): Int {

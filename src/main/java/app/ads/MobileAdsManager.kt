@@ -37,7 +37,7 @@ object MobileAdsManager :AdProvider() {
 
     }
 
-    override fun isShowing(): Boolean {
+    override fun isInitialized(): Boolean {
         return initialized
     }
 

@@ -20,7 +20,7 @@ class InterstitialRulesTest {
         readyToShowAds(calls)
         fun showWith(rules: String, times: Int): List<Boolean> {
             PrefCache.getInstance().preferences.edit().clear().commit()
-            AdConfigLoader.parseBlockedIds(rules)
+            AdConfigLoader.parseInterstitialRules(rules)
             return (1..times).map {
                 Thread.sleep(800)
                 calls.clear()

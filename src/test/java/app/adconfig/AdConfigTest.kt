@@ -34,11 +34,11 @@ class AdConfigTest {
     @Test
     fun configListsAreParsedAndSplashIdsOrderedByFloorPrice() {
         val json = """{"": [1, 2, 3, 4]}"""
-        AdConfigLoader.parseBlockedIds(json)
+        AdConfigLoader.parseInterstitialRules(json)
         AdConfigLoader.parseLocalIds(json)
         AdConfigLoader.parseAssetIds(json)
         AdConfigLoader.parseRemoteIds(json)
-        for (ids in listOf(AdConfigLoader.blockedIds, AdConfigLoader.getLocalIds(), AdConfigLoader.getAssetIds(), AdConfigLoader.getRemoteIds())) {
+        for (ids in listOf(AdConfigLoader.interstitialRules, AdConfigLoader.getLocalIds(), AdConfigLoader.getAssetIds(), AdConfigLoader.getRemoteIds())) {
             assertEquals(listOf(1, 2, 3, 4), ids)
         }
         // A list that is not there leaves the last one.
