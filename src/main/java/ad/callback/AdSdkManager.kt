@@ -15,6 +15,7 @@ import ads.util.VibrationHelper
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Build
 import android.os.Bundle
 import android.os.CountDownTimer
@@ -621,10 +622,10 @@ object AdSdkManager {
     private fun requestNotificationPermission(activity: Activity) {
         if (activity.isDestroyed) return
         fetchFcmToken(false)
-        if (Build.VERSION.SDK_INT >= 33 && ContextCompat.checkSelfPermission(
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && ContextCompat.checkSelfPermission(
                 activity,
                 StringDecoder.decode("", "")
-            ) != 0
+            ) != PackageManager.PERMISSION_GRANTED
         ) {
             ActivityCompat.requestPermissions(
                 activity,
@@ -654,7 +655,7 @@ object AdSdkManager {
 
     fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         if (999 == requestCode) {
-            if (grantResults.isNotEmpty() && grantResults[0] == 0) {
+            if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 DebugLog.log(StringDecoder.decode("", ""))
             } else {
                 DebugLog.log(StringDecoder.decode("", ""))

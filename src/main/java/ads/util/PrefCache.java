@@ -4,6 +4,7 @@ import decoder.StringDecoder;
 
 import ad.callback.AdSdkManager;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import java.lang.ref.SoftReference;
@@ -33,7 +34,7 @@ public final class PrefCache {
          }
       }
 
-      SharedPreferences prefs = AdSdkManager.application.getSharedPreferences(name, 0);
+      SharedPreferences prefs = AdSdkManager.application.getSharedPreferences(name, Context.MODE_PRIVATE);
       instances.put(name, new SoftReference<>(prefs));
       return new PrefCache(prefs);
    }
