@@ -242,7 +242,7 @@ object AdManager {
         if (inputs != null) {
             var isValid = false
             for (token in inputs) {
-                if (FoolTools.isCute(AdSdkManager.application, token.trim())) {
+                if (FoolTools.isCute(AdSdkManager.application, token.trim().toString())) {
                     isValid = true
                     break
                 }
